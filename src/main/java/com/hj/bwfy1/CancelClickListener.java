@@ -1,0 +1,18 @@
+package com.hj.bwfy1;
+
+import android.content.DialogInterface;
+import android.view.View;
+
+import com.hzj.beiwaifayu.R;
+
+final class CancelClickListener implements DialogInterface.OnClickListener {
+	
+	final UpdateDownloadTask task;
+	CancelClickListener(UpdateDownloadTask updateDownloadTask) {
+		task=updateDownloadTask;
+	}
+	@Override
+	public final void onClick(DialogInterface dialogInterface, int i) {
+		task.library.getLibrary().findViewById(R.id.library_progressbar).setVisibility(View.INVISIBLE);
+	}
+}

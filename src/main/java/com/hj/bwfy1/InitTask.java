@@ -1,0 +1,143 @@
+package com.hj.bwfy1;
+
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.os.AsyncTask;
+import android.view.View;
+import android.view.animation.AlphaAnimation;
+import android.view.animation.AnimationUtils;
+
+import com.hj.bwfy1.core.AnimationSet;
+import com.hj.bwfy1.core.BitmapUtils;
+import com.hj.bwfy1.core.BookDatabase;
+import com.hj.bwfy1.core.NetworkUtil;
+import com.hj.bwfy1.view.BookShelfView;
+import com.hzj.beiwaifayu.R;
+
+import java.io.File;
+import java.io.IOException;
+import java.io.InputStream;
+import java.util.LinkedList;
+
+public final class InitTask extends AsyncTask
+{
+	private ProgressDialog progressDialog;
+	LinkedList books;
+	BookDatabase database;
+	final Library library;
+	
+	@Override
+    protected final void onPreExecute()
+    {
+	   database=new BookDatabase(library.getLibrary());
+	   books=database.getBooks();
+	   if(books.size()==0)
+	   {
+		   progressDialog=new ProgressDialog(library.getLibrary());
+		   progressDialog.setMessage("初次启动程序，正在加载中...");
+		   progressDialog.show();
+	   }
+       super.onPreExecute();
+    }
+	
+	private Integer loadAll()
+    {
+		Context context = library.context;
+		int screenWidth = library.screenWidth;
+		int screenHeight = library.screenHeight;
+		BitmapUtils.digitBitmaps = new Bitmap[10];
+	    for(int i=0;i<BitmapUtils.digitBitmaps.length;i++)
+	    {
+	     try{
+	         InputStream is=context.getResources().getAssets().open("num"+i+".png");
+	         Bitmap b=BitmapFactory.decodeStream(is);
+	         BitmapUtils.digitBitmaps[i]=BitmapUtils.scaleBitmap(b, screenWidth/40, screenHeight*13/480);
+	        }catch(IOException e)
+	        {
+	         e.printStackTrace();
+	        }
+	}
+		
+    if(books.size()==0)
+    	books=database.insertDefaultBooks();
+    int size=books.size();
+    if(books.size()%6==0)
+    {
+    	library.shelfCount=size/6;
+    }
+    else
+    {
+    	library.shelfCount=size/6+1;
+    }
+    library.shelves = new BookShelfView[library.shelfCount];
+    for(int i=0;i<library.shelfCount;i++)
+    {
+    	LinkedList bookss=new LinkedList();
+    	for(int j=6*i;j<size&&j<6*i+6;j++)
+    	{
+    		bookss.add(books.get(j));
+    	}
+    	library.shelves[i] = new BookShelfView(library.getLibrary(),bookss);
+    	library.shelves[i].showAllCovers();
+    }
+    Library host = library.getLibrary();
+    AnimationSet.animation1 = AnimationUtils.loadAnimation(host, R.anim.wave_scale);
+    AnimationSet.animation2 = AnimationUtils.loadAnimation(host, R.anim.wave_scale_out);
+    AnimationSet.animation3 = AnimationUtils.loadAnimation(host, R.anim.step_leftout);
+    AnimationSet.animation4 = AnimationUtils.loadAnimation(host, R.anim.step_leftin);
+    AnimationSet.animation6 = AnimationUtils.loadAnimation(host, R.anim.step_rightin);
+    AnimationSet.animation5 = AnimationUtils.loadAnimation(host, R.anim.step_rightout);
+    AnimationSet.animation7 = AnimationUtils.loadAnimation(host, R.anim.open);
+    AnimationSet.animation8 = AnimationUtils.loadAnimation(host, R.anim.close);
+    AnimationSet.animation9 = new AlphaAnimation(0, 1);// 定义了一个Alpha动画，参数表示它的变化
+    AnimationSet.animation9.setDuration(300);// 设置动画播放时间
+    AnimationSet.animation9.setFillAfter(true);// 动画结束后，让其保持结束时的状态
+    AnimationSet.animation10 = new AlphaAnimation(1, 0);
+    AnimationSet.animation10.setDuration(300);
+    AnimationSet.animation10.setFillAfter(true);
+    library.background = library.getBackground();
+	try{
+	   File databaseFile = library.getDatabasePath("webview.db");
+	   databaseFile.delete();
+	}catch(Exception e){}
+	
+    return 1;
+    }
+	
+	
+	@Override
+    protected final Object doInBackground(Object[] params) {
+        return loadAll();
+    }
+
+    @Override
+    protected final void onPostExecute(Object result) {
+        library.previousView = View.inflate(library.getLibrary(),R.layout.library, null);
+        library.initView(library.previousView);
+        for (int i = 0; i < library.shelfCount; i++) {
+            library.shelves[i].layoutPages();
+            library.shelves[i].refreshAllCovers();
+            result = Integer.valueOf(1);
+        }
+        library.getLibrary().setContentView(library.previousView);
+        for (int i = 0; i < BitmapUtils.digitBitmaps.length; i++) {
+            BitmapUtils.digitBitmaps[i] = null;
+        }
+        if (NetworkUtil.isNetworkAvailable(library.getLibrary())) {
+           new UpdateCheckTask(library).execute();
+        }           
+       if (progressDialog != null) {
+            progressDialog.dismiss();
+        }
+       new OpenCountTask(library).execute();
+    }
+
+	
+	public InitTask(Library library) 
+	{
+        super();
+        this.library = library;
+    }
+}

@@ -1,0 +1,17 @@
+package com.hj.bwfy1;
+
+import android.content.DialogInterface;
+
+import com.hzj.beiwaifayu.R;
+
+final class ShareClickListener implements DialogInterface.OnClickListener {
+
+	final OpenCountTask owner;
+	
+	ShareClickListener(OpenCountTask otherMetering) {
+		owner=otherMetering;
+	}
+	public final void onClick(DialogInterface dialogInterface, int i) {
+	    owner.library.shareText(owner.library.getLibrary().getResources().getString(R.string.shareTo));
+	}
+}

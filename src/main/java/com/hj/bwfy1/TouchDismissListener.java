@@ -1,0 +1,19 @@
+package com.hj.bwfy1;
+
+import android.view.MotionEvent;
+import android.view.View;
+
+final class TouchDismissListener implements View.OnTouchListener {
+	final Library library;
+
+	TouchDismissListener(Library library) {
+		this.library = library;
+	}
+
+	@Override
+	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+		library.setContentView(library.previousView);
+		library.aboutVisible = false;
+		return false;
+	}
+}

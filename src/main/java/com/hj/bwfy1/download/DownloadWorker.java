@@ -1,0 +1,105 @@
+package com.hj.bwfy1.download;
+
+import android.content.Context;
+import android.os.Environment;
+import android.os.Handler;
+import android.os.Message;
+import android.widget.SeekBar;
+
+import com.hj.bwfy1.core.AppConfig;
+import com.hj.bwfy1.core.NetworkUtil;
+import com.hj.bwfy1.view.BookView;
+
+import java.io.File;
+import java.io.IOException;
+
+public final class DownloadWorker implements Runnable 
+{  
+	Context context;
+	SeekBar progressBar;
+	BookView view;
+	private int threadNum;
+	private FileDownloader downloader;  
+	private Thread thread;  
+	private boolean running = true;
+	boolean active = true;
+	Handler handler = new DownloadHandler(this);
+    long downloadedBytes;
+    String filePath;
+	
+	public DownloadWorker(Context context, BookView view) {  
+        this.context = context;
+        this.progressBar = view.getProgressBar();
+        this.view = view;
+        this.threadNum = 3;
+    }
+	 
+	public final void start(){  
+		thread = new Thread(this);
+		thread.start();
+    }  
+	  
+	public final synchronized void resume(){  
+		running = false;
+		notify();
+    }   
+	  
+    public final void stop(){
+    	if(downloader!=null)
+    	{
+    	 downloader.stop();
+    	 downloader = null;
+    	}
+    	if(thread!=null)
+    	{
+    	 thread.interrupt();
+    	 thread = null;
+    	}
+    }
+    
+    public final float getProgress() {
+		return (float)this.downloadedBytes/(float)this.progressBar.getMax();
+	}
+
+    public final void run() {
+    	try 
+    	{
+    		if(NetworkUtil.hasSdCard())
+    		downloader = new FileDownloader(this.context, view.getBook().downloadUrl, new File(AppConfig.appRoot), this.threadNum,view.getBook().getId());
+    		else
+				downloader = new FileDownloader(this.context, view.getBook().downloadUrl, Environment.getDownloadCacheDirectory(), this.threadNum,view.getBook().getId());
+    		filePath=downloader.getFilePath();
+			this.progressBar.setMax(downloader.getFileSize());
+		} 
+    	catch (IOException e) {
+			Message message = new Message();
+			message.obj = DownloadState.connectFailed;
+			handler.sendMessage(message);
+			e.printStackTrace();
+			return;
+		}
+		Message message = new Message();
+		message.obj = DownloadState.makeSure;
+		handler.sendMessage(message);
+		// wait until resume() is called or the worker is deactivated
+		 synchronized(this){
+         try {
+			while(running){
+				 if(active == false) return;
+				 wait();
+			 }
+		} catch (InterruptedException e) 
+		{
+			e.printStackTrace();
+		}
+		 }
+		try {
+			downloader.download(new ProgressSender(this));       
+		} catch (Exception e) {
+			Message msgg = new Message();
+            msgg.what = -1;
+            msgg.getData().putString("error", "下载失败");
+		}
+    }  
+
+}

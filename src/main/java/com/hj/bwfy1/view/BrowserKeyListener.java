@@ -1,0 +1,28 @@
+package com.hj.bwfy1.view;
+
+import android.content.DialogInterface;
+import android.view.KeyEvent;
+
+/**
+ * Back does the same as Cancel: it closes the dialog, hides the status line and marks the book
+ * "unready".
+ */
+final class BrowserKeyListener implements DialogInterface.OnKeyListener {
+	final FileBrowserView browser;
+
+	BrowserKeyListener(FileBrowserView fileBrowser) {
+		this.browser = fileBrowser;
+	}
+
+	@Override
+	public final boolean onKey(DialogInterface dialog, int keyCode,
+			KeyEvent event) {
+		// 4 is KeyEvent.KEYCODE_BACK. Returning false keeps default handling.
+		if (keyCode == 4) {
+			dialog.dismiss();
+			browser.statusText.setVisibility(4);
+			browser.callback.setState("unready");
+		}
+		return false;
+	}
+}

@@ -1,0 +1,43 @@
+package com.hj.login;
+
+import android.os.AsyncTask;
+import android.widget.Toast;
+
+import com.hj.login.utils.AccountStore;
+
+public final class LoginTask extends AsyncTask
+{
+
+	final LoginActivity activity;
+
+	public LoginTask(LoginActivity loginactivity)
+	{
+		activity = loginactivity;
+	}
+
+	protected final Object doInBackground(Object aobj[])
+	{
+		String as[] = (String[])((String[])aobj);
+        return activity.login(as[0], as[1]);
+	}
+
+	protected final void onPostExecute(Object obj)
+	{
+		String uid = (String)obj;
+		activity.progressDialog.dismiss();
+		if (String.valueOf(0).equals(uid))
+			Toast.makeText(activity, "用户名和密码不匹配", Toast.LENGTH_SHORT).show();
+		else if (String.valueOf(-1).equals(uid))
+			Toast.makeText(activity, "网络连接失败", Toast.LENGTH_SHORT).show();
+		else
+		{
+			AccountStore.saveLogin(activity.username, uid, activity.password, activity.rememberCheckBox.isChecked(), activity);
+			activity.finish2();
+		}
+	}
+
+	protected final void onPreExecute()
+	{
+		activity.progressDialog.show();
+	}
+}

@@ -1,0 +1,31 @@
+package com.hj.login;
+
+import android.view.View;
+import android.view.inputmethod.InputMethodManager;
+
+import com.weibo.sdk.android.Weibo;
+import com.weibo.sdk.android.sso.SsoHandler;
+
+final class WeiboLoginListener
+	implements android.view.View.OnClickListener
+{
+	final LoginActivity activity;
+
+	WeiboLoginListener(LoginActivity loginactivity)
+	{
+		activity = loginactivity;
+	}
+
+	public final void onClick(View view)
+	{
+		InputMethodManager inputmethodmanager = (InputMethodManager)activity.getSystemService("input_method");
+		inputmethodmanager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+		
+		String APP_KEY="YOUR_WEIBO_APP_KEY";
+		String REDIRECT_URL="http://www.langportal.example";
+		
+		activity.weibo = Weibo.getInstance(APP_KEY, REDIRECT_URL);
+		activity.ssoHandler = new SsoHandler(activity, activity.weibo);
+		activity.ssoHandler.authorize(new WeiboAuthListener2(activity));
+	}
+}
