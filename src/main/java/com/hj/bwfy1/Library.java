@@ -133,7 +133,7 @@ public class Library extends Activity {
 		AppConfig.density = (screenWidth / 320f);
 		AppConfig.scaledDensity = (screenHeight / 480f);
 		AppConfig.enabled = false;
-		if (!NetworkUtil.isSdCardAvailable()) {
+		if (!NetworkUtil.hasSdCard()) {
 			Toast.makeText(this, R.string.conNotFindSDCard, 1000).show();
 		}
 		rootLayout = new RelativeLayout(this);

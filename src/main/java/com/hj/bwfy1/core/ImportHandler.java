@@ -45,7 +45,7 @@ final class ImportHandler extends Handler {
 
 			controller.readerView.getProgressBar().setProgress(0);
 
-			controller.readerView.getShelf().refresh();
+			controller.readerView.getShelf().refreshAllCovers();
 			break;
 
 		}

@@ -14,7 +14,7 @@ final class CancelDownloadListener implements DialogInterface.OnClickListener {
 	 */
 	public final void onClick(DialogInterface dialog, int which) {
 		DownloadWorker.stopDownload(handler.task);
-		handler.task.view.getShelf().refresh();
+		handler.task.view.getShelf().refreshAllCovers();
 		handler.task.view.setState("unready");
 		dialog.dismiss();
 	}

@@ -57,6 +57,16 @@ public final class DownloadWorker implements Runnable
     	}
     }
     
+    /**
+     * Ends a worker that waits at the size prompt: its run() returns without downloading.
+     */
+    public static void stopDownload(DownloadWorker worker) {
+    	synchronized (worker) {
+    		worker.active = false;
+    		worker.notify();
+    	}
+    }
+
     public final float getProgress() {
 		return (float)this.downloadedBytes/(float)this.progressBar.getMax();
 	}
@@ -65,9 +75,9 @@ public final class DownloadWorker implements Runnable
     	try 
     	{
     		if(NetworkUtil.hasSdCard())
-    		downloader = new FileDownloader(this.context, view.getBook().downloadUrl, new File(AppConfig.appRoot), this.threadNum,view.getBook().getId());
+    		downloader = new FileDownloader(this.context, view.getBook().url, new File(AppConfig.appRoot), this.threadNum,view.getBook().getPart());
     		else
-				downloader = new FileDownloader(this.context, view.getBook().downloadUrl, Environment.getDownloadCacheDirectory(), this.threadNum,view.getBook().getId());
+				downloader = new FileDownloader(this.context, view.getBook().url, Environment.getDownloadCacheDirectory(), this.threadNum,view.getBook().getPart());
     		filePath=downloader.getFilePath();
 			this.progressBar.setMax(downloader.getFileSize());
 		} 

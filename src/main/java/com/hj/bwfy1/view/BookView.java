@@ -408,7 +408,7 @@ public final class BookView implements View.OnClickListener
 			// importing only shows a toast.
 			if (this.state == BookState.ready)
 			{
-				new LoadBookTask(this).execute();
+				new LoadBookTask(this, (byte) 0).execute();
 			}
 			else if (state == BookState.unready || state == BookState.downloading)
 			{

@@ -7,8 +7,8 @@ import android.widget.Toast;
 import com.hj.bwfy1.core.ImportController;
 
 /**
- * A clicked file is imported only if named exactly "bwfy1" + part + ".hj", so part 2 needs
- * "bwfy12.hj". Other files get an error toast.
+ * A clicked file is imported only if named exactly "bwfy1_" + part + ".hj", so part 2 needs
+ * "bwfy1_2.hj". Other files get an error toast.
  */
 final class FileItemClickListener implements AdapterView.OnItemClickListener {
 	final FileBrowserView browser;
@@ -23,7 +23,7 @@ final class FileItemClickListener implements AdapterView.OnItemClickListener {
 		// position indexes the current files array, which the adapter displays.
 		this.browser.selectedFile = this.browser.files[position];
 		if (this.browser.selectedFile.isFile()) {
-			String bookFileName = "bwfy1" + browser.bookInfo.getPart() + ".hj";
+			String bookFileName = "bwfy1_" + browser.bookInfo.getPart() + ".hj";
 			if (this.browser.selectedFile.getName().equals(bookFileName)) {
 				ImportController importTask = new ImportController(browser.selectedFile, browser.callback);
 				importTask.startImport();

@@ -51,7 +51,7 @@ final class FileScanner implements Runnable
                 message.what = 4;
                 explorer.handler.sendMessage(message);
                 // The match is "bwfy1_" + book id + ".hj", e.g. id 12 gives "bwfy1_12.hj".
-                if(file1.isFile() && file1.getName().equals((new StringBuilder("bwfy1_")).append(explorer.bookInfo.getBookId()).append(".hj").toString()))
+                if(file1.isFile() && file1.getName().equals((new StringBuilder("bwfy1_")).append(explorer.bookInfo.getPart()).append(".hj").toString()))
                 {
                     // selectedFile is set before message 3 is sent, so the handler can read it.
                     explorer.selectedFile = file1;

@@ -42,8 +42,8 @@ final class LoadBookTask
       AppConfig.pageIndex = owner.firstPageIndex;
       AppConfig.unusedCount = owner.lastPageIndex;
       // These animations are the ones showNext in onPostExecute plays.
-      owner.activity.viewFlipper.setOutAnimation(AnimationSet.animation3);
-      owner.activity.viewFlipper.setInAnimation(AnimationSet.animation6);
+      owner.activity.flipper.setOutAnimation(AnimationSet.animation3);
+      owner.activity.flipper.setInAnimation(AnimationSet.animation6);
       return Integer.valueOf(readSize);
     }
     catch (FileNotFoundException e)
@@ -83,13 +83,13 @@ final class LoadBookTask
       {
         bookView = new LessonListView(owner.activity);
         bookView.refreshLessons(owner.book.getPart());
-        owner.activity.viewFlipper.addView(bookView.getRootView());
+        owner.activity.flipper.addView(bookView.getRootView());
       }
       catch (IllegalStateException e)
       {
         e.printStackTrace();
       }
-      owner.activity.viewFlipper.showNext();
+      owner.activity.flipper.showNext();
       super.onPostExecute(result);
     }
   }

@@ -23,7 +23,7 @@ final class LoginPromptListener
   public final void onClick(DialogInterface dialog, int which)
   {
     Intent intent = new Intent(reader.activity, LoginActivity.class);
-    reader.activity.bookView = reader.getSelf();
+    reader.activity.popupView = reader.getSelf();
     reader.activity.startActivityForResult(intent, 1);
   }
 }

@@ -1,0 +1,31 @@
+package com.hj.bwfy1;
+
+import android.graphics.Bitmap;
+import android.view.View;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
+
+/** The start: launches Library, prints what the screen shows and saves a screenshot. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class Start {
+	@Test
+	public void start() throws Exception {
+		Library library = AppRun.start().get();
+		View screen = library.getWindow().getDecorView().getRootView();
+		System.out.println("Screen:\n" + AppRun.screenText(screen));
+		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
+		screen.draw(new android.graphics.Canvas(shot));
+		File file = new File("target/start.png");
+		FileOutputStream out = new FileOutputStream(file);
+		shot.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		System.out.println("Screenshot: " + file.getAbsolutePath());
+	}
+}
