@@ -108,7 +108,6 @@ public class Library extends Activity {
 				}
 				if (popupView != null) {
 					BookView.hideView(popupView.getImportPanel());
-					popupView.init();
 				}
 			}
 		}

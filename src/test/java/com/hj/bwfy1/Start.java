@@ -1,6 +1,7 @@
 package com.hj.bwfy1;
 
 import android.graphics.Bitmap;
+import android.os.Environment;
 import android.view.View;
 
 import java.io.File;
@@ -10,6 +11,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowEnvironment;
 
 /** The start: launches Library, prints what the screen shows and saves a screenshot. */
 @RunWith(RobolectricTestRunner.class)
@@ -17,9 +19,13 @@ import org.robolectric.annotation.GraphicsMode;
 public class Start {
 	@Test
 	public void start() throws Exception {
+		// a device's storage is mounted; Robolectric's is not until told
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		AppRun.mediaInfo();
 		Library library = AppRun.start().get();
 		View screen = library.getWindow().getDecorView().getRootView();
 		System.out.println("Screen:\n" + AppRun.screenText(screen));
+		System.out.println("Covers on the shelf: " + LibraryStartTest.covers(screen).size());
 		Bitmap shot = Bitmap.createBitmap(screen.getWidth(), screen.getHeight(), Bitmap.Config.ARGB_8888);
 		screen.draw(new android.graphics.Canvas(shot));
 		File file = new File("target/start.png");

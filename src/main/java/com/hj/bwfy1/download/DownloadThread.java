@@ -38,6 +38,11 @@ public final class DownloadThread extends Thread {
 		// Blocks are numbered from 1, so block n ends just before blockSize * n.
 		int endPos = blockSize * threadId - 1;
 		int position = startPos;
+		if (startPos > endPos) {
+			// a block restarted after its last byte had arrived
+			finished = true;
+			return;
+		}
 		try {
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 			conn.setConnectTimeout(6 * 1000);
@@ -51,9 +56,9 @@ public final class DownloadThread extends Thread {
 				file.write(buffer, 0, count);
 				position += count;
 				downloadedLength += count;
+				downloader.addDownloaded(count);
 				downloader.putPosition(threadId, position, threadCount);
 				downloader.saveState();
-				downloader.addDownloaded(count);
 			}
 			in.close();
 			conn.disconnect();

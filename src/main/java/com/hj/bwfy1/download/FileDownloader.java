@@ -142,6 +142,8 @@ public final class FileDownloader {
 			   this.threadPositions.put(i + 1, (blockSize) * i);
 		    }
 		}
+			// the rows go in before the threads start: their saves update them on the same database
+			this.dbHelper.insertPositions(this.url, this.threadPositions,this.taskId);
 			for (int i = 0; i < threads.length; i++)  {
 				int downloadedBlock = ((Integer)threadPositions.get(i+1)).intValue()-blockSize*i;
 				if (downloadedBlock < blockSize && ((Integer)threadPositions.get(i+1)).intValue()<this.fileSize) {
@@ -155,7 +157,6 @@ public final class FileDownloader {
 					threads[i] = null;
 				}
 			}
-			this.dbHelper.insertPositions(this.url, this.threadPositions,this.taskId);
 			boolean notFinished = true;
 			while (notFinished) {
 				Thread.sleep(1000);

@@ -14,8 +14,8 @@ final class FileScanner implements Runnable
 {
 
     /**
-     * Clears the flag and wakes the scan thread. Nothing shown sets waiting back to true, so only
-     * the first match ever blocks.
+     * Clears the flag and wakes the scan thread. The scan sets waiting back to true after each
+     * wake, so every match blocks.
      */
     public final synchronized void resume()
     {
@@ -66,6 +66,7 @@ final class FileScanner implements Runnable
                             // The loop re-checks the flag after each wake. If resume() already
                             // ran, the scan does not wait at all.
                             for(; waiting; wait());
+                            waiting = true;
                         }
                         catch(InterruptedException interruptedexception)
                         {

@@ -1,0 +1,114 @@
+package com.hj.bwfy1.view;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Dialog;
+import android.content.SharedPreferences;
+import android.graphics.Typeface;
+import android.os.Looper;
+import android.view.KeyEvent;
+import android.view.View;
+import android.view.ViewGroup;
+import android.widget.SeekBar;
+import android.widget.TextView;
+
+import com.hj.bwfy1.AppRun;
+import com.hj.bwfy1.Library;
+import com.hj.bwfy1.core.AppConfig;
+import com.hzj.beiwaifayu.R;
+
+import java.io.File;
+import java.time.Duration;
+import java.util.TreeMap;
+
+import org.junit.After;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+
+/** Job 11: the player's settings dialog: font, play mode, text size and line spacing. */
+@RunWith(RobolectricTestRunner.class)
+public class SettingsTest {
+
+	@After
+	public void emptyTheStorage() {
+		AppRun.delete(new File(AppConfig.externalRoot));
+	}
+
+	@Test
+	public void saveAppliesTheSettingsAndKeepsThem() throws Exception {
+		AppRun.storage(1);
+		Library library = AppRun.start().get();
+		PlayerView player = AppRun.openLesson(library, 1, 0);
+		Dialog dialog = settings(player);
+		dialog.findViewById(R.id.radio2_text).performClick();
+		dialog.findViewById(R.id.radio8).performClick();
+		bar(dialog, R.id.textsize_seekbar).setProgress(100);
+		bar(dialog, R.id.linespacing_seekbar).setProgress(40);
+		dialog.findViewById(R.id.setting_sure).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals("{font=2, lineSpacing=4, playMode=2, textSize=20}", saved(library));
+		TextView line = (TextView) child(player, 0, 2, 0, 0, 0);
+		assertEquals("Bonjour, Marie !", line.getText().toString());
+		assertEquals(Typeface.MONOSPACE, line.getTypeface());
+		assertEquals(20f, line.getTextSize(), 0);
+		assertEquals(4f, line.getLineSpacingExtra(), 0);
+		// play mode 2: the end of the text audio goes on with the words audio
+		player.playButton.performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+		assertTrue(player.player.mediaPlayer.isPlaying());
+
+		settings(player);
+		assertEquals("大小: 20", ((TextView) dialog.findViewById(R.id.textsize)).getText().toString());
+		assertEquals(100, bar(dialog, R.id.textsize_seekbar).getProgress());
+		assertEquals(40, bar(dialog, R.id.linespacing_seekbar).getProgress());
+	}
+
+	@Test
+	public void cancelAndBackDiscardWhileDefaultResets() throws Exception {
+		AppRun.storage(1);
+		Library library = AppRun.start().get();
+		PlayerView player = AppRun.openLesson(library, 1, 0);
+		Dialog dialog = settings(player);
+		bar(dialog, R.id.textsize_seekbar).setProgress(100);
+		dialog.findViewById(R.id.setting_cancel).performClick();
+		assertFalse(dialog.isShowing());
+		settings(player);
+		assertEquals("大小: 12", ((TextView) dialog.findViewById(R.id.textsize)).getText().toString());
+		bar(dialog, R.id.textsize_seekbar).setProgress(100);
+		dialog.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+		assertFalse(dialog.isShowing());
+		assertEquals("{}", saved(library));
+
+		settings(player);
+		dialog.findViewById(R.id.radio1).performClick();
+		dialog.findViewById(R.id.radio7_text).performClick();
+		bar(dialog, R.id.linespacing_seekbar).setProgress(180);
+		dialog.findViewById(R.id.setting_default).performClick();
+		dialog.findViewById(R.id.setting_sure).performClick();
+		assertEquals("{font=0, lineSpacing=5, playMode=0, textSize=12}", saved(library));
+	}
+
+	private static Dialog settings(PlayerView player) {
+		child(player, 0, 0, 2).performClick();
+		assertTrue(player.displaySettings.dialog.isShowing());
+		return player.displaySettings.dialog;
+	}
+
+	private static SeekBar bar(Dialog dialog, int id) {
+		return (SeekBar) dialog.findViewById(id);
+	}
+
+	private static String saved(Library library) {
+		SharedPreferences settings = library.getSharedPreferences("Settings", 0);
+		return new TreeMap<>(settings.getAll()).toString();
+	}
+
+	private static View child(View view, int... path) {
+		for (int i : path) view = ((ViewGroup) view).getChildAt(i);
+		return view;
+	}
+}
