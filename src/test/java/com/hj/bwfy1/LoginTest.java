@@ -60,6 +60,7 @@ public class LoginTest {
 	@Before
 	public void start() throws Exception {
 		server = new StandIn();
+		AppRun.storage();
 		controller = AppRun.start();
 		library = controller.get();
 	}
