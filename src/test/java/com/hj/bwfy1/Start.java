@@ -23,6 +23,8 @@ public class Start {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		AppRun.mediaInfo();
 		Library library = AppRun.start().get();
+		// the update check and the statistics post run before OpenCountTask counts this opening
+		AppRun.idleUntil(() -> library.getSharedPreferences("DownloadSettings", 0).getInt("openTimes", 0) > 0, 20000);
 		View screen = library.getWindow().getDecorView().getRootView();
 		System.out.println("Screen:\n" + AppRun.screenText(screen));
 		System.out.println("Covers on the shelf: " + LibraryStartTest.covers(screen).size());
