@@ -2,19 +2,15 @@ package com.hj.login.utils;
 
 import android.content.Context;
 import android.graphics.drawable.Drawable;
-import android.net.ConnectivityManager;
-import android.net.NetworkInfo;
 
 import com.hj.bwfy1.core.StateDrawableFactory;
 import com.hzj.beiwaifayu.R;
 
 public final class NetworkUtil {
 
+	// The same check as the shelf's
 	public static boolean isNetworkAvailable(Context context) {
-		ConnectivityManager manager = (ConnectivityManager) context
-				.getSystemService(Context.CONNECTIVITY_SERVICE);
-		NetworkInfo info = manager.getActiveNetworkInfo();
-		return info != null && info.isConnected();
+		return com.hj.bwfy1.core.NetworkUtil.isNetworkAvailable(context);
 	}
 
 	// The title bar's back button: go_back, go_back2 while pressed
