@@ -44,6 +44,8 @@ public class SettingsTest {
 		Library library = AppRun.start().get();
 		PlayerView player = AppRun.openLesson(library, 1, 0);
 		Dialog dialog = settings(player);
+		// the first opening in a player shows the values in force: the defaults on a 320-wide screen
+		shows(dialog, 12, 5);
 		dialog.findViewById(R.id.radio2_text).performClick();
 		dialog.findViewById(R.id.radio8).performClick();
 		bar(dialog, R.id.textsize_seekbar).setProgress(100);
@@ -62,9 +64,9 @@ public class SettingsTest {
 		assertTrue(player.player.mediaPlayer.isPlaying());
 
 		settings(player);
-		assertEquals("大小: 20", ((TextView) dialog.findViewById(R.id.textsize)).getText().toString());
-		assertEquals(100, bar(dialog, R.id.textsize_seekbar).getProgress());
-		assertEquals(40, bar(dialog, R.id.linespacing_seekbar).getProgress());
+		shows(dialog, 20, 4);
+		// a new start's first opening shows the saved values
+		shows(settings(AppRun.openLesson(AppRun.start().get(), 1, 0)), 20, 4);
 	}
 
 	@Test
@@ -96,6 +98,13 @@ public class SettingsTest {
 		child(player, 0, 0, 2).performClick();
 		assertTrue(player.displaySettings.dialog.isShowing());
 		return player.displaySettings.dialog;
+	}
+
+	private static void shows(Dialog dialog, int textSize, int lineSpacing) {
+		assertEquals("大小: " + textSize, ((TextView) dialog.findViewById(R.id.textsize)).getText().toString());
+		assertEquals("行间距: " + lineSpacing, ((TextView) dialog.findViewById(R.id.linespacing)).getText().toString());
+		assertEquals(10 * (textSize - 10), bar(dialog, R.id.textsize_seekbar).getProgress());
+		assertEquals(10 * lineSpacing, bar(dialog, R.id.linespacing_seekbar).getProgress());
 	}
 
 	private static SeekBar bar(Dialog dialog, int id) {
