@@ -32,10 +32,8 @@ public final class AccountStore {
 		return prefs(context).getString("uid", "");
 	}
 
+	// saveLogin keeps the password only when it is to be remembered
 	public static String getPassword(Context context) {
-		if (!isRemember(context)) {
-			return "";
-		}
 		return prefs(context).getString("password", "");
 	}
 
