@@ -47,8 +47,11 @@ public class ExchangeViewManager {
 		});
 	}
 
-	/** Shows the drawable on view; a click on it opens the "more apps" list. */
+	/** Shows the drawable on view; a click on it opens the "more apps" list. No view, nothing to do. */
 	public void addView(int style, View view, Drawable drawable) {
+		if (view == null) {
+			return;
+		}
 		if (view instanceof ImageView) {
 			((ImageView) view).setImageDrawable(drawable);
 		}
