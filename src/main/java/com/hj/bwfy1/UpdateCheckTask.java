@@ -39,7 +39,7 @@ public final class UpdateCheckTask extends AsyncTask {
 	private Integer fetchUpdateInfo() {
 		int isUpdate = 0;
 		URI url = null;
-		String updateUrl = "http://api.example/app/api/mobile_Update.ashx?action=update&appname=android_bwfy1";
+		String updateUrl = "https://api.example/app/api/mobile_Update.ashx?action=update&appname=android_bwfy1";
 		try {
 			URL updateURL = new URL(updateUrl);
 			url = new URI(updateURL.getProtocol(), updateURL.getHost(),

@@ -117,7 +117,7 @@ public class LoginActivity extends Activity {
 			params.put("loginname", username);
 			params.put("password", PasswordCipher.encrypt(password));
 			String response = HttpUtil.request(
-					"http://pass.langportal.example/signup/api/login.aspx", params);
+					"https://pass.langportal.example/signup/api/login.aspx", params);
 			JSONObject json = new JSONObject(response);
 			if (json.getInt("Success") == 1) {
 				JSONObject data = json.getJSONObject("Result");

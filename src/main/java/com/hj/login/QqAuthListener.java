@@ -38,6 +38,8 @@ final class QqAuthListener
         catch(JSONException jsonexception)
         {
             jsonexception.printStackTrace();
+            Toast.makeText(activity, "QQ授权失败", Toast.LENGTH_SHORT).show();
+            return;
         }
         AccountStore.saveOAuthToken(openId, expiresIn, accessToken, activity);
         (new ThirdPartyLoginTask(activity)).execute(new String[] {

@@ -43,7 +43,7 @@ public class RegisterActivity extends Activity{
         leftButton.setOnClickListener(new RegisterBackListener(this));
         
         webView.setWebViewClient(webViewClient);
-        webView.loadUrl("http://pass.langportal.example/signup/mobile/register.aspx?source=android_bwfy");
+        webView.loadUrl("https://pass.langportal.example/signup/mobile/register.aspx?source=android_bwfy");
         
 	}
 	

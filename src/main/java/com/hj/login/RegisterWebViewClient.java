@@ -28,11 +28,11 @@ final class RegisterWebViewClient extends WebViewClient{
     public void onPageStarted(WebView view, String url, Bitmap favicon) {
         activity.progressBar.setVisibility(View.VISIBLE);
         super.onPageStarted(view, url, favicon);
-        if(url.contains("http://pass.langportal.example/signup/mobile/Success.aspx?")){
-        	if(url.equals("http://pass.langportal.example/signup/mobile/Success.aspx?back")){
+        if(url.contains("https://pass.langportal.example/signup/mobile/Success.aspx?")){
+        	if(url.equals("https://pass.langportal.example/signup/mobile/Success.aspx?back")){
         		
         	} else {
-        		String infoStr = url.replace("http://pass.langportal.example/signup/mobile/Success.aspx?", "");
+        		String infoStr = url.replace("https://pass.langportal.example/signup/mobile/Success.aspx?", "");
         		String infoArr[] = infoStr.split("&");
         		for(String ss : infoArr){
         			if(ss.contains("username=")){
@@ -51,7 +51,7 @@ final class RegisterWebViewClient extends WebViewClient{
 	@Override
 	public void onReceivedError(WebView view, int errorCode, String description,
 			String failingUrl) {
-		if("http://pass.langportal.example/signup/mobile/register.aspx?source=android_bwfy".equals(failingUrl)){
+		if("https://pass.langportal.example/signup/mobile/register.aspx?source=android_bwfy".equals(failingUrl)){
 			Toast.makeText(activity, "加载失败", Toast.LENGTH_SHORT).show();
 			activity.finish();
 		}
@@ -60,7 +60,7 @@ final class RegisterWebViewClient extends WebViewClient{
 	 @Override
      public boolean shouldOverrideUrlLoading(WebView view, String url) {
 
-		if(url.equals("http://pass.langportal.example/signup/mobile/Success.aspx?back")){
+		if(url.equals("https://pass.langportal.example/signup/mobile/Success.aspx?back")){
 			activity.finish();
 			return true;
 		} else if (url.contains("langportal")){

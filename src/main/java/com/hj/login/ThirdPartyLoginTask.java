@@ -54,7 +54,7 @@ public final class ThirdPartyLoginTask extends AsyncTask
             String openId = as[2];
             params.put("plat", plat);
             params.put("uid", openId);
-            String response = HttpUtil.request("http://app.langportal.example/outapp/handle/mobile.ashx", params);
+            String response = HttpUtil.request("https://app.langportal.example/outapp/handle/mobile.ashx", params);
             System.out.println((new StringBuilder("##")).append(response).toString());
             JSONObject respJson = new JSONObject(response);
             if(respJson.getInt("ret") != 0)

@@ -156,7 +156,7 @@ public class LoginTest {
 		String success = post.getHeaderField("Location");
 		assertFalse(client.shouldOverrideUrlLoading(web, success));
 		client.onPageStarted(web, success, null);
-		assertTrue(client.shouldOverrideUrlLoading(web, "http://pass.langportal.example/signup/mobile/Success.aspx?back"));
+		assertTrue(client.shouldOverrideUrlLoading(web, "https://pass.langportal.example/signup/mobile/Success.aspx?back"));
 		assertTrue(register.isFinishing());
 		shadowOf(login).receiveResult(started.intent, shadowOf(register).getResultCode(), shadowOf(register).getResultIntent());
 		assertEquals("新读者", ((TextView) login.findViewById(R.id.etLoginUsername)).getText().toString());

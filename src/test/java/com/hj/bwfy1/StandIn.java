@@ -11,7 +11,7 @@ import java.nio.file.Paths;
 import java.util.stream.Stream;
 
 /**
- * The stand-in server (stubs/server) for a test, on port 80 of the address the hosts file gives,
+ * The stand-in server (stubs/server) for a test, on ports 80 and 443 of the address the hosts file gives,
  * with a copy of its data that the test may change.
  */
 public final class StandIn implements AutoCloseable {

@@ -92,7 +92,7 @@ public class BindActivity extends Activity {
 				params.put("loginname", args[0]);
 				params.put("password", PasswordCipher.encrypt(args[1]));
 				return new JSONObject(HttpUtil.request(
-						"http://app.langportal.example/outapp/handle/bind.ashx", params));
+						"https://app.langportal.example/outapp/handle/bind.ashx", params));
 			} catch (Exception e) {
 				e.printStackTrace();
 				return null;
