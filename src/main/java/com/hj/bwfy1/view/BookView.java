@@ -361,9 +361,9 @@ public final class BookView implements View.OnClickListener
 
 	public final boolean stopDownload()
 	{
-		// Always resets to unready. Returns true whenever a downloader was ever created here,
-		// which lets cancelAllDownloads report a change.
-		state = BookState.unready;
+		// Only a downloading part goes back to unready. Returns true whenever a downloader was ever
+		// created here, which lets cancelAllDownloads report a change.
+		if (state == BookState.downloading) state = BookState.unready;
 		BookView.hideView(seekBarPanel);
 		if (this.downloader != null)
 		{
@@ -497,7 +497,7 @@ public final class BookView implements View.OnClickListener
 			}
 			break;
 		case R.id.book_pause:
-			// stopDownload resets state and hides the seek bar again, so these steps overlap.
+			// stopDownload hides the seek bar again, so that step overlaps.
 			state = BookState.unready;
 			shelf.clearSelection();
 			BookView.hideView(seekBarPanel);

@@ -22,10 +22,6 @@ public final class LessonLoadTask extends AsyncTask
     @Override
     protected final Object doInBackground(Object aobj[])
     {
-        // The flipper animations are set here so the showNext in onPostExecute uses them.
-        lessonPage = new PlayerView(owner.activity);
-        owner.activity.flipper.setInAnimation(AnimationSet.animation6);
-        owner.activity.flipper.setOutAnimation(AnimationSet.animation3);
         return lessonPage.loadData();
     }
 
@@ -56,6 +52,11 @@ public final class LessonLoadTask extends AsyncTask
         progressDialog = new ProgressDialog(owner.activity);
         progressDialog.setMessage(owner.activity.getText(R.string.loading));
         progressDialog.show();
+        // The page and the flipper animations are made here, on the UI thread; the showNext in
+        // onPostExecute uses these animations.
+        lessonPage = new PlayerView(owner.activity);
+        owner.activity.flipper.setInAnimation(AnimationSet.animation6);
+        owner.activity.flipper.setOutAnimation(AnimationSet.animation3);
     }
 
     private ProgressDialog progressDialog;

@@ -625,11 +625,14 @@ public final class PlayerView extends RelativeLayout {
         typeface = displaySettings.getTypeface();
         actionMode = displaySettings.getPlayMode();
         applyTextStyle(noteText, false);
+        // Entries after one that failed to parse in populateLessons stay null and are skipped.
         for (TextViewPair pair : originalItems) {
+            if (pair == null) continue;
             applyTextStyle(pair.getPrimaryText(), false);
             applyTextStyle(pair.getSecondaryText(), true);
         }
         for (TextViewPair pair : translationItems) {
+            if (pair == null) continue;
             applyTextStyle(pair.getPrimaryText(), false);
             applyTextStyle(pair.getSecondaryText(), true);
         }
@@ -643,7 +646,7 @@ public final class PlayerView extends RelativeLayout {
         library.flipper.setInAnimation(AnimationSet.animation4);
         library.flipper.setOutAnimation(AnimationSet.animation5);
         library.flipper.showPrevious();
-        if (library.flipper.getChildCount() >= 2) {
+        if (library.flipper.getChildCount() > 2) {
             library.flipper.removeViewAt(2);
         }
     }

@@ -29,6 +29,8 @@ final class SeekBarListener implements SeekBar.OnSeekBarChangeListener {
 
     @Override
     public final void onStopTrackingTouch(SeekBar seekBar) {
-        owner.player.mediaPlayer.seekTo(seekPosition);
+        if (owner.player != null && owner.player.mediaPlayer != null) {
+            owner.player.mediaPlayer.seekTo(seekPosition);
+        }
     }
 }

@@ -90,6 +90,33 @@ public class PlayerTest {
 	}
 
 	@Test
+	public void aTapSeeksAtOnceAndBackWhileTheNextLessonLoadsLeavesItSafely() throws Exception {
+		Library library = start();
+		PlayerView player = AppRun.openLesson(library, 1, 0);
+		SeekBar bar = (SeekBar) player.playbackBar.getChildAt(2);
+		player.playButton.performClick();
+		player.playButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		// a bar made on the UI thread reports the tap's progress before the tap ends
+		tap(bar);
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(bar.getProgress() > 60);
+		assertEquals(648 * bar.getProgress() / 100, player.player.mediaPlayer.getCurrentPosition());
+
+		// the next lesson is damaged; back while it loads shows the released player, back again leaves it
+		Files.write(new File(AppConfig.partRoot + 1, "2_text").toPath(), new byte[] {1, 2, 3, 4, 5, 6, 7, 8});
+		end(player);
+		player.nextButton.performClick();
+		player.loadingDialog.onBackPressed();
+		assertFalse(player.loadingDialog.isShowing());
+		tap(bar);
+		library.onKeyDown(4, null);
+		// the failed load goes back once more, to the shelf
+		AppRun.idleUntil(() -> library.flipper.getDisplayedChild() == 0, 10000);
+		assertEquals(2, library.flipper.getChildCount());
+	}
+
+	@Test
 	public void atTheEndModeZeroOffersRestartPreviousAndNextOverThePartsThreeLessons() throws Exception {
 		PlayerView player = AppRun.openLesson(start(), 1, 0);
 		end(player);
@@ -128,6 +155,13 @@ public class PlayerTest {
 	private static void end(PlayerView player) {
 		if (!player.player.mediaPlayer.isPlaying()) player.playButton.performClick();
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(700));
+	}
+
+	/** A quick tap at three quarters of the bar: its up comes before the looper runs again. */
+	private static void tap(SeekBar bar) {
+		for (int action : new int[] {MotionEvent.ACTION_DOWN, MotionEvent.ACTION_UP}) {
+			bar.dispatchTouchEvent(MotionEvent.obtain(0, SystemClock.uptimeMillis(), action, bar.getWidth() * 3 / 4, 1, 0));
+		}
 	}
 
 	private static void title(PlayerView player, String title) {

@@ -21,6 +21,8 @@ import com.hj.bwfy1.core.AppConfig;
 import com.hzj.beiwaifayu.R;
 
 import java.io.File;
+import java.nio.file.Files;
+import java.nio.file.StandardCopyOption;
 import java.time.Duration;
 import java.util.TreeMap;
 
@@ -28,6 +30,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowToast;
 
 /** Job 11: the player's settings dialog: font, play mode, text size and line spacing. */
 @RunWith(RobolectricTestRunner.class)
@@ -92,6 +95,21 @@ public class SettingsTest {
 		dialog.findViewById(R.id.setting_default).performClick();
 		dialog.findViewById(R.id.setting_sure).performClick();
 		assertEquals("{font=0, lineSpacing=5, playMode=0, textSize=12}", saved(library));
+	}
+
+	@Test
+	public void saveRestylesALessonWhoseEntriesFailedToParse() throws Exception {
+		AppRun.storage(1);
+		// the part's list in place of lesson 1's text: its entries lack the text's fields
+		Files.copy(new File(AppConfig.partRoot + 1, "list").toPath(), new File(AppConfig.partRoot + 1, "1_text").toPath(),
+				StandardCopyOption.REPLACE_EXISTING);
+		PlayerView player = AppRun.openLesson(AppRun.start().get(), 1, 0);
+		assertEquals("文件被损坏", ShadowToast.getTextOfLatestToast());
+		Dialog dialog = settings(player);
+		bar(dialog, R.id.textsize_seekbar).setProgress(100);
+		dialog.findViewById(R.id.setting_sure).performClick();
+		assertFalse(dialog.isShowing());
+		assertEquals(20f, ((TextView) child(player, 0, 2, 2, 0, 0)).getTextSize(), 0);
 	}
 
 	private static Dialog settings(PlayerView player) {
