@@ -29,16 +29,16 @@ final class PlayPauseListener implements View.OnClickListener
 		}
 		else
 		{
-			v.setBackgroundDrawable(StateDrawableFactory
-					.createStateDrawable(owner.library, R.drawable.pause,
-							R.drawable.pause2));
-			// The icon switches to pause even when the player is null and nothing starts.
+			// The icon switches to pause only when the player exists and starts.
 			if (owner.player == null)
 			{
 				Toast.makeText(owner.library, R.string.initNotFinished, Toast.LENGTH_SHORT).show();
 			}
 			else
 			{
+				v.setBackgroundDrawable(StateDrawableFactory
+						.createStateDrawable(owner.library, R.drawable.pause,
+								R.drawable.pause2));
 				owner.player.play();
 				owner.needsResume = true;
 			}

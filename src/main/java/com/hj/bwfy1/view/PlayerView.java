@@ -540,7 +540,7 @@ public final class PlayerView extends RelativeLayout {
 
     /**
      * Formats as minutes:seconds with two-digit seconds. The minutes get a leading "0", and it is
-     * dropped only when the string grows past three characters. 125000 ms gives "02:05".
+     * dropped when the string grows past two characters. 125000 ms gives "02:05".
      */
     public final void setCurrentTime(int millis) {
         String minutes = "0" + millis / 60000;
@@ -551,7 +551,7 @@ public final class PlayerView extends RelativeLayout {
         } else {
             builder.append(seconds);
         }
-        String minuteText = minutes.length() > 3 ? minutes.substring(1) : minutes;
+        String minuteText = minutes.length() > 2 ? minutes.substring(1) : minutes;
         currentTimeText.setText(minuteText + ":" + builder);
         currentTimeText.invalidate();
     }

@@ -92,8 +92,8 @@ public final class SettingDialog
     this.playMode = this.preferences.getInt("playMode", 0);
     this.fontIndex = this.preferences.getInt("font", 0);
     // This overwrites the NetworkUtil value read above, so the default text size is 12 times
-    // density. For example, density 2.0 gives 24.
-    this.defaultTextSize = (int)(AppConfig.density * 12.0F);
+    // density, at most 22, the top of the text size bar. For example, density 1.5 gives 18.
+    this.defaultTextSize = Math.min((int)(AppConfig.density * 12.0F), 22);
     this.textSize = this.preferences.getInt("textSize", this.defaultTextSize);
     this.lineSpacing = this.preferences.getInt("lineSpacing", this.defaultLineSpacing);
     
@@ -286,6 +286,7 @@ public final void createView(Context context)
     // updates refresh the labels through onProgressChanged.
     case R.id.setting_default: 
       this.currentTypeface = Typeface.SANS_SERIF;
+      this.fontPreview.setTypeface(this.currentTypeface);
       this.textSize = this.defaultTextSize;
       this.lineSpacing = this.defaultLineSpacing;
       for (int i = 0; i < 3; i++)

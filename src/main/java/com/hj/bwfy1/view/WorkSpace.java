@@ -100,7 +100,7 @@ public class WorkSpace extends ViewGroup {
             final int t = this.getChildCount();
             for (int i = 0; i < t; i++) {
                     View view = super.getChildAt(i);
-                    super.drawChild(canvas, view, super.getDrawingTime() * 3);
+                    super.drawChild(canvas, view, super.getDrawingTime());
             }
         }else {
             super.dispatchDraw(canvas);
