@@ -64,10 +64,13 @@ public class DownloadTest {
 			AppRun.idleUntil(() -> bar.getProgress() == 2 * block && server.log().contains(PART1 + "416"), 20000);
 			assertEquals(View.VISIBLE, part.findViewById(R.id.book_seekbarrl).getVisibility());
 			part.findViewById(R.id.book_book).performClick();
-			assertEquals("下载进度：" + 200 * block / all.length + "%", ShadowToast.getTextOfLatestToast());
+			String progress = "下载进度：" + 200 * block / all.length + "%";
+			assertEquals(progress, ShadowToast.getTextOfLatestToast());
 			part.findViewById(R.id.book_pause).performClick();
 			assertEquals(View.GONE, part.findViewById(R.id.book_seekbarrl).getVisibility());
 			Thread.sleep(500); // a block restarted just before the pause fails and ends
+			AppRun.idleUntil(() -> true, 0);
+			assertEquals(progress, ShadowToast.getTextOfLatestToast()); // a pause is no failure to report
 			assertEquals("1:" + block + " 2:" + 2 * block + " 3:" + 2 * block + " ",
 					rows(library, "HJbwfy1_DOWNLOAD.db", "select threadid, position from filedown order by threadid"));
 
@@ -109,6 +112,29 @@ public class DownloadTest {
 		AppRun.idleUntil(() -> "连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()), 20000);
 		part.findViewById(R.id.book_book).performClick();
 		assertEquals(View.VISIBLE, part.findViewById(R.id.book_downimport).getVisibility());
+	}
+
+	@Test
+	public void aReplyWithNoLengthOrAFailedDownloadSaysConnectFailed() throws Exception {
+		try (StandIn server = new StandIn()) {
+			Path pkg = server.data.resolve("resource/bwfy/bwfy1_1.hj");
+			byte[] all = Files.readAllBytes(pkg);
+			Files.write(pkg, new byte[0]); // a reply that gives no size to ask about
+			Library library = AppRun.start().get();
+			View part = part(library, 1);
+			prompt(part, null);
+			AppRun.idleUntil(() -> "连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()), 20000);
+
+			// the app's folder is gone from storage when the download starts: its file can't be made
+			Files.write(pkg, all);
+			AlertDialog size = prompt(part, "立即下载");
+			ShadowToast.reset();
+			AppRun.delete(new File(AppConfig.appRoot));
+			press(size, DialogInterface.BUTTON_POSITIVE);
+			AppRun.idleUntil(() -> "连接失败，请检查网络".equals(ShadowToast.getTextOfLatestToast()), 20000);
+			part.findViewById(R.id.book_book).performClick();
+			assertEquals(View.VISIBLE, part.findViewById(R.id.book_downimport).getVisibility());
+		}
 	}
 
 	@Test

@@ -101,14 +101,17 @@ public final class DownloadWorker implements Runnable
 		} catch (InterruptedException e) 
 		{
 			e.printStackTrace();
+			return;
 		}
 		 }
 		try {
 			downloader.download(new ProgressSender(this));       
 		} catch (Exception e) {
+			// a pause (stop()) clears downloader before it interrupts the download: no failure to report
+			if (downloader == null) return;
 			Message msgg = new Message();
-            msgg.what = -1;
-            msgg.getData().putString("error", "下载失败");
+            msgg.obj = DownloadState.connectFailed;
+            handler.sendMessage(msgg);
 		}
     }  
 

@@ -54,8 +54,9 @@ public final class FileDownloader {
 	    printResponseHeader(conn);
 	    if (conn.getResponseCode()==200) {
 	        this.fileSize = conn.getContentLength();
-	        if (this.fileSize <= 0) throw new RuntimeException("无法获知文件大小 ");
 	    	String filename=getFileName(conn);
+	    	conn.disconnect();
+	        if (this.fileSize <= 0) throw new IOException("无法获知文件大小 ");
              this.tempFile = new File(fileSaveRoot, filename+".tmp");
 		     // resume from positions saved by an earlier run
 		     Map logdata = dbHelper.getThreadPositions(downloadUrl,id);
@@ -73,6 +74,7 @@ public final class FileDownloader {
 			    Log.i("FileDownloader", "已经下载的长度"+ this.downloaded);
 			}
 	    } else{
+	    	conn.disconnect();
 	    	throw new IOException("服务器响应错误 ");
 	    }
 	}
