@@ -55,6 +55,7 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener {
             FileInputStream fin = new FileInputStream(source);
             mediaPlayer.reset();
             mediaPlayer.setDataSource(fin.getFD());
+            fin.close();
 
             needsPrepare = true;
 
@@ -68,7 +69,8 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener {
     }
 
     /**
-     * Prepares only once per source, then formats the duration as mm:ss, so 125000 ms gives
+     * Prepares only once per source (a failed prepare starts nothing, and the next call prepares
+     * again), then formats the duration as mm:ss, so 125000 ms gives
      * "02:05". A zero is padded onto the minutes and cut again at three characters, so 12 minutes
      * shows "12".
      */
@@ -91,8 +93,10 @@ public final class AudioPlayer implements MediaPlayer.OnCompletionListener {
 
             } catch (IllegalStateException e) {
                 e.printStackTrace();
+                return;
             } catch (IOException e) {
                 e.printStackTrace();
+                return;
             }
 
             ProgressTask task = new ProgressTask(this);

@@ -23,6 +23,8 @@ import java.util.zip.ZipInputStream;
 final class Unzipper extends Thread {
     @Override
     public final void run() {
+        ZipInputStream zis = null;
+        BufferedOutputStream bos = null;
         try {
             // A name with no "." makes substring throw; the catch below then ends the thread, so
             // nothing is extracted.
@@ -34,7 +36,7 @@ final class Unzipper extends Thread {
             String zipPath = AppConfig.appRoot + "/res/";
             File baseDir = new File(zipPath);
 
-            ZipInputStream zis = new ZipInputStream(new FileInputStream(zipName));
+            zis = new ZipInputStream(new FileInputStream(zipName));
             ZipEntry entry = null;
             long length = 0;
             while ((entry = zis.getNextEntry()) != null) {
@@ -58,29 +60,28 @@ final class Unzipper extends Thread {
                     if (!isInside(baseDir, entryFile)) {
                         continue;
                     }
-                    // An existing file is never overwritten. Its data is left unread, and
-                    // getNextEntry skips past it.
-                    if (!entryFile.exists()) {
-                        entryFile.createNewFile();
-                        // 把解压出来的文件存到指定目录
-                        BufferedOutputStream bos = new BufferedOutputStream(
-                                new FileOutputStream(entryFile), 8192);
-                        int count;
-                        byte[] buffer = new byte[8192];
-                        while ((count = zis.read(buffer)) != -1) {
-                            bos.write(buffer, 0, count);
-                            bos.flush();
-                            // 发送消息，按长度的1/10000来计算进度
-                            length += count;
-                            Message msg = new Message();
-                            msg.what = 1;
-                            // length is never reset between entries, so progress counts all bytes
-                            // written so far.
-                            msg.arg1 = (int) (length / 10000);
-                            this.owner.handler.sendMessage(msg);
-                        }
-                        bos.close();
+                    // An existing file, such as one a failed import left cut short, is written
+                    // again; its folder is made when no folder entry came before it.
+                    entryFile.getParentFile().mkdirs();
+                    entryFile.createNewFile();
+                    // 把解压出来的文件存到指定目录
+                    bos = new BufferedOutputStream(
+                            new FileOutputStream(entryFile), 8192);
+                    int count;
+                    byte[] buffer = new byte[8192];
+                    while ((count = zis.read(buffer)) != -1) {
+                        bos.write(buffer, 0, count);
+                        bos.flush();
+                        // 发送消息，按长度的1/10000来计算进度
+                        length += count;
+                        Message msg = new Message();
+                        msg.what = 1;
+                        // length is never reset between entries, so progress counts all bytes
+                        // written so far.
+                        msg.arg1 = (int) (length / 10000);
+                        this.owner.handler.sendMessage(msg);
                     }
+                    bos.close();
                 }
             }
             zis.close();
@@ -96,6 +97,13 @@ final class Unzipper extends Thread {
         } catch (Exception e) {
             // On any failure the end message is not sent and the zip is kept.
             e.printStackTrace();
+        } finally {
+            try {
+                if (bos != null) bos.close();
+                if (zis != null) zis.close();
+            } catch (IOException e) {
+                e.printStackTrace();
+            }
         }
     }
 

@@ -20,9 +20,15 @@ import com.hj.bwfy1.core.BookDatabase;
 import com.hj.bwfy1.model.BookPart;
 import com.hzj.beiwaifayu.R;
 
+import java.io.ByteArrayOutputStream;
 import java.io.File;
+import java.io.FileInputStream;
 import java.nio.file.Files;
+import java.util.Arrays;
 import java.util.TreeSet;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipInputStream;
+import java.util.zip.ZipOutputStream;
 
 import org.junit.After;
 import org.junit.Test;
@@ -56,6 +62,33 @@ public class ImportTest {
 		assertEquals(library.getString(R.string.beginToImport), ShadowToast.getTextOfLatestToast());
 		AppRun.idleUntil(() -> ready(library), 10000);
 		assertEquals(16, new File(AppConfig.partRoot + 1).list().length);
+	}
+
+	@Test
+	public void aPackageWithoutFolderEntriesImportsAndARetryRewritesWhatAFailedImportLeft() throws Exception {
+		AppRun.storage();
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		try (ZipInputStream in = new ZipInputStream(new FileInputStream(AppRun.pack(1)));
+				ZipOutputStream out = new ZipOutputStream(bytes)) {
+			for (ZipEntry e; (e = in.getNextEntry()) != null; ) {
+				if (e.isDirectory()) continue;
+				out.putNextEntry(new ZipEntry(e.getName()));
+				in.transferTo(out);
+			}
+		}
+		byte[] all = bytes.toByteArray();
+		File pkg = new File(AppConfig.externalRoot, "bwfy1_1.hj"), mp3 = new File(AppConfig.partRoot + 1, "1_text.mp3");
+		// a copy cut off in lesson 1's audio: the import stops there; after a restart the whole copy goes in
+		Files.write(pkg.toPath(), Arrays.copyOf(all, new String(all, "ISO-8859-1").indexOf("1_text.mp3") + 300));
+		tap(browser(AppRun.start().get(), 1), "bwfy1_1.hj");
+		AppRun.idleUntil(() -> mp3.length() > 0, 10000);
+		Thread.sleep(300); // the import's thread fails and ends
+		Files.write(pkg.toPath(), all);
+		Library library = AppRun.start().get();
+		tap(browser(library, 1), "bwfy1_1.hj");
+		AppRun.idleUntil(() -> ready(library), 10000);
+		assertEquals(16, new File(AppConfig.partRoot + 1).list().length);
+		assertEquals(648, mp3.length());
 	}
 
 	@Test

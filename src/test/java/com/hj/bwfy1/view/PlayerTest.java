@@ -29,6 +29,7 @@ import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 /** Jobs 8 to 10: a lesson in the player, its audio, and what the end of a track does by play mode. */
@@ -114,6 +115,18 @@ public class PlayerTest {
 		// the failed load goes back once more, to the shelf
 		AppRun.idleUntil(() -> library.flipper.getDisplayedChild() == 0, 10000);
 		assertEquals(2, library.flipper.getChildCount());
+	}
+
+	@Test
+	public void aMissingAudioFileIsNotTakenForTheEndOfTheTrack() throws Exception {
+		Library library = start();
+		new File(AppConfig.partRoot + 1, "1_text.mp3").delete();
+		PlayerView player = AppRun.openLesson(library, 1, 0);
+		// as on a device, a call in the wrong state gives an error, which calls the completion listener
+		shadowOf(player.player.mediaPlayer).setInvalidStateBehavior(ShadowMediaPlayer.InvalidStateBehavior.EMULATE);
+		player.playButton.performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		assertTrue(player.playbackBar.isShown());
 	}
 
 	@Test
