@@ -53,6 +53,7 @@ public final class InitTask extends AsyncTask
 	     try{
 	         InputStream is=context.getResources().getAssets().open("num"+i+".png");
 	         Bitmap b=BitmapFactory.decodeStream(is);
+	         is.close();
 	         BitmapUtils.digitBitmaps[i]=BitmapUtils.scaleBitmap(b, screenWidth/40, screenHeight*13/480);
 	        }catch(IOException e)
 	        {

@@ -61,6 +61,7 @@ public final class UpdateCheckTask extends AsyncTask {
 				HttpEntity entity = response.getEntity();
 				responseString = EntityUtils.toString(entity);
 			}
+			client.getConnectionManager().shutdown();
 			PackageManager pm = activity.getLibrary().getPackageManager();
 			PackageInfo newPi = pm.getPackageInfo(activity.getLibrary()
 					.getPackageName(), 0);

@@ -47,11 +47,11 @@ public final class BookContent {
 				break;
 			byteArrayOutputStream.write(b, 0, len);
 		}
+		bInputStream.close();
 		byte[] dataBytes = byteArrayOutputStream.toByteArray();
 		String result = CipherUtils.decrypt(dataBytes, AppConfig.cipherKey);
 		text = result;
 
-		bInputStream.close();
 		byteArrayOutputStream.close();
 
 		bInputStream = new BufferedInputStream(new FileInputStream(path
@@ -66,11 +66,11 @@ public final class BookContent {
 				break;
 			byteArrayOutputStream.write(b, 0, len);
 		}
+		bInputStream.close();
 		dataBytes = byteArrayOutputStream.toByteArray();
 		result = CipherUtils.decrypt(dataBytes, AppConfig.cipherKey);
 		words = result;
 
-		bInputStream.close();
 		byteArrayOutputStream.close();
 
 		bInputStream = new BufferedInputStream(new FileInputStream(path
@@ -85,11 +85,11 @@ public final class BookContent {
 				break;
 			byteArrayOutputStream.write(b, 0, len);
 		}
+		bInputStream.close();
 		dataBytes = byteArrayOutputStream.toByteArray();
 		result = CipherUtils.decrypt(dataBytes, AppConfig.cipherKey);
 		details = result;
 
-		bInputStream.close();
 		byteArrayOutputStream.close();
 	}
 
