@@ -26,7 +26,7 @@ final class FeedbackContactListener implements FeedBackListener {
 	public final void onSubmitFB(Activity paramActivity) {
 
 		Map<String, String> contact = new HashMap<String, String>();
-		contact.put("沪江账号", AppConfig.enabled ? AccountStore.getUsername(library)
+		contact.put("沪江账号", AppConfig.loggedIn ? AccountStore.getUsername(library)
 				: "未登录");
 		UMFeedbackService.setContactMap(contact);
 	}

@@ -9,7 +9,7 @@ import android.view.View;
 import android.view.animation.AlphaAnimation;
 import android.view.animation.AnimationUtils;
 
-import com.hj.bwfy1.core.AnimationSet;
+import com.hj.bwfy1.core.Animations;
 import com.hj.bwfy1.core.BitmapUtils;
 import com.hj.bwfy1.core.BookDatabase;
 import com.hj.bwfy1.core.NetworkUtil;
@@ -84,20 +84,20 @@ public final class InitTask extends AsyncTask
     	library.shelves[i].showAllCovers();
     }
     Library host = library.getLibrary();
-    AnimationSet.animation1 = AnimationUtils.loadAnimation(host, R.anim.wave_scale);
-    AnimationSet.animation2 = AnimationUtils.loadAnimation(host, R.anim.wave_scale_out);
-    AnimationSet.animation3 = AnimationUtils.loadAnimation(host, R.anim.step_leftout);
-    AnimationSet.animation4 = AnimationUtils.loadAnimation(host, R.anim.step_leftin);
-    AnimationSet.animation6 = AnimationUtils.loadAnimation(host, R.anim.step_rightin);
-    AnimationSet.animation5 = AnimationUtils.loadAnimation(host, R.anim.step_rightout);
-    AnimationSet.animation7 = AnimationUtils.loadAnimation(host, R.anim.open);
-    AnimationSet.animation8 = AnimationUtils.loadAnimation(host, R.anim.close);
-    AnimationSet.animation9 = new AlphaAnimation(0, 1);// 定义了一个Alpha动画，参数表示它的变化
-    AnimationSet.animation9.setDuration(300);// 设置动画播放时间
-    AnimationSet.animation9.setFillAfter(true);// 动画结束后，让其保持结束时的状态
-    AnimationSet.animation10 = new AlphaAnimation(1, 0);
-    AnimationSet.animation10.setDuration(300);
-    AnimationSet.animation10.setFillAfter(true);
+    Animations.waveScale = AnimationUtils.loadAnimation(host, R.anim.wave_scale);
+    Animations.waveScaleOut = AnimationUtils.loadAnimation(host, R.anim.wave_scale_out);
+    Animations.stepLeftOut = AnimationUtils.loadAnimation(host, R.anim.step_leftout);
+    Animations.stepLeftIn = AnimationUtils.loadAnimation(host, R.anim.step_leftin);
+    Animations.stepRightIn = AnimationUtils.loadAnimation(host, R.anim.step_rightin);
+    Animations.stepRightOut = AnimationUtils.loadAnimation(host, R.anim.step_rightout);
+    Animations.open = AnimationUtils.loadAnimation(host, R.anim.open);
+    Animations.close = AnimationUtils.loadAnimation(host, R.anim.close);
+    Animations.fadeIn = new AlphaAnimation(0, 1);// 定义了一个Alpha动画，参数表示它的变化
+    Animations.fadeIn.setDuration(300);// 设置动画播放时间
+    Animations.fadeIn.setFillAfter(true);// 动画结束后，让其保持结束时的状态
+    Animations.fadeOut = new AlphaAnimation(1, 0);
+    Animations.fadeOut.setDuration(300);
+    Animations.fadeOut.setFillAfter(true);
     library.background = library.getBackground();
 	try{
 	   File databaseFile = library.getDatabasePath("webview.db");

@@ -30,7 +30,7 @@ import android.widget.ViewFlipper;
 
 import com.hj.bwfy1.core.AdBanner;
 import com.hj.bwfy1.core.AdPreferences;
-import com.hj.bwfy1.core.AnimationSet;
+import com.hj.bwfy1.core.Animations;
 import com.hj.bwfy1.core.AppConfig;
 import com.hj.bwfy1.core.BitmapUtils;
 import com.hj.bwfy1.core.DateFormatter;
@@ -78,7 +78,7 @@ public class Library extends Activity {
 	public ViewFlipper flipper;
 	View previousView;
 	public RelativeLayout adLayout;
-	public static AdBanner adManager;
+	public static AdBanner adBanner;
 	boolean aboutVisible = false;
 
 	private RelativeLayout rootLayout;
@@ -96,7 +96,7 @@ public class Library extends Activity {
 			int tag = data.getIntExtra("result", -2);
 			if (tag == 1) {
 				Toast.makeText(context, R.string.loginSuccess, 0).show();
-				AppConfig.enabled = true;
+				AppConfig.loggedIn = true;
 				try {
 					StatisticsThread st = new StatisticsThread(this);
 					st.start();
@@ -131,7 +131,7 @@ public class Library extends Activity {
 		AppConfig.screenHeight = screenHeight;
 		AppConfig.density = (screenWidth / 320f);
 		AppConfig.scaledDensity = (screenHeight / 480f);
-		AppConfig.enabled = false;
+		AppConfig.loggedIn = false;
 		if (!NetworkUtil.hasSdCard()) {
 			Toast.makeText(this, R.string.conNotFindSDCard, 1000).show();
 		}
@@ -152,7 +152,7 @@ public class Library extends Activity {
 				R.drawable.about);
 		menu.add(Menu.NONE, Menu.FIRST + 1, 2, R.string.moreApp).setIcon(
 				R.drawable.more_app);
-		if (!AppConfig.enabled) {
+		if (!AppConfig.loggedIn) {
 			menu.add(Menu.NONE, Menu.FIRST + 2, 4, R.string.login).setIcon(
 					R.drawable.login_icon);
 		} else {
@@ -215,8 +215,8 @@ public class Library extends Activity {
 					showExitHint();
 				}
 			} else if (flipper != null && flipper.getChildCount() == 2) {
-				flipper.setInAnimation(AnimationSet.animation4);
-				flipper.setOutAnimation(AnimationSet.animation5);
+				flipper.setInAnimation(Animations.stepLeftIn);
+				flipper.setOutAnimation(Animations.stepRightOut);
 				flipper.showPrevious();
 				flipper.removeViewAt(1);
 			} else if (flipper != null && flipper.getChildCount() == 3) {
@@ -273,11 +273,11 @@ public class Library extends Activity {
 			}
 			break;
 		case 3:
-			if (AppConfig.enabled) {
+			if (AppConfig.loggedIn) {
 				Toast.makeText(this, R.string.quitSuccess, 0).show();
 				item.setTitle("登录");
 				item.setIcon(R.drawable.login_icon);
-				AppConfig.enabled = false;
+				AppConfig.loggedIn = false;
 			} else {
 				Intent login = new Intent(this, LoginActivity.class);
 				startActivityForResult(login, 1);
@@ -421,7 +421,7 @@ public class Library extends Activity {
 		progressBar.setLayoutParams(proParams);
 		adLayout = (RelativeLayout) libraryLayout.findViewById(R.id.library_ad);
 		RelativeLayout ad0Layout = (RelativeLayout) libraryLayout.findViewById(R.id.library_ad0);
-		adManager = new AdBanner(adLayout, ad0Layout, this);
+		adBanner = new AdBanner(adLayout, ad0Layout, this);
 	}
 
 	// Posts device and account statistics; the response is only logged
@@ -430,7 +430,7 @@ public class Library extends Activity {
 		String user = null;
 		String userId = null;
 		try {
-			if (AppConfig.enabled) {
+			if (AppConfig.loggedIn) {
 				user = AccountStore.getUsername(this);
 				userId = AccountStore.getUserId(this);
 			}

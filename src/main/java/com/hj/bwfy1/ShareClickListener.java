@@ -8,8 +8,8 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
 
 	final OpenCountTask owner;
 	
-	ShareClickListener(OpenCountTask otherMetering) {
-		owner=otherMetering;
+	ShareClickListener(OpenCountTask openCountTask) {
+		owner=openCountTask;
 	}
 	public final void onClick(DialogInterface dialogInterface, int i) {
 	    owner.library.shareText(owner.library.getLibrary().getResources().getString(R.string.shareTo));

@@ -56,8 +56,8 @@ public final class UpdateCheckTask extends AsyncTask {
 			HttpConnectionParams.setConnectionTimeout(httpParams, 3000);
 			HttpClient client = new DefaultHttpClient(httpParams);
 			HttpResponse response = client.execute(get);
-			int statuCode = response.getStatusLine().getStatusCode();
-			if (statuCode == 200) {
+			int statusCode = response.getStatusLine().getStatusCode();
+			if (statusCode == 200) {
 				HttpEntity entity = response.getEntity();
 				responseString = EntityUtils.toString(entity);
 			}

@@ -14,6 +14,6 @@ final class CancelClickListener
 
 	public final void onClick(View view)
 	{
-		activity.finish2();
+		activity.finishWithResult();
 	}
 }

@@ -13,6 +13,6 @@ final class FinishClickListener implements View.OnClickListener
 
 	public final void onClick(View view)
 	{
-		activity.finish2();
+		activity.finishWithResult();
 	}
 }

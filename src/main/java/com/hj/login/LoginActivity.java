@@ -85,7 +85,7 @@ public class LoginActivity extends Activity {
 	View.OnClickListener registerClickListener = new RegisterClickListener(
 			LoginActivity.this);
 
-	public void finish2() {
+	public void finishWithResult() {
 		Intent resultData = new Intent();
 		resultData.putExtra("result", lastResult);
 		setResult(1, resultData);
@@ -158,7 +158,7 @@ public class LoginActivity extends Activity {
                         		data.getStringExtra("uid"), "",
                                 false, LoginActivity.this);
                         lastResult = 1;
-                        finish2();
+                        finishWithResult();
                     }
                 } catch (Exception e) {
                 	// 忽略异常
@@ -177,7 +177,7 @@ public class LoginActivity extends Activity {
 					data.getStringExtra("uid"), "", false,
 					LoginActivity.this);
 			lastResult = 1;
-			finish2();
+			finishWithResult();
 		} else if (ssoHandler != null) {
 			ssoHandler.authorizeCallBack(requestCode, resultCode, data);
 		}
@@ -256,7 +256,7 @@ public class LoginActivity extends Activity {
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == 4) {
-			finish2();
+			finishWithResult();
 		}
 		return super.onKeyDown(keyCode, event);
 	}

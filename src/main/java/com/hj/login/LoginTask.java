@@ -32,7 +32,7 @@ public final class LoginTask extends AsyncTask
 		else
 		{
 			AccountStore.saveLogin(activity.username, uid, activity.password, activity.rememberCheckBox.isChecked(), activity);
-			activity.finish2();
+			activity.finishWithResult();
 		}
 	}
 

@@ -39,10 +39,10 @@ public final class ThirdPartyLoginTask extends AsyncTask
 	protected final Object doInBackground(Object aobj[])
     {
         String as[] = (String[])aobj;
-        return threeLogin(as);
+        return thirdPartyLogin(as);
     }
 	
-	private Integer threeLogin(String as[])
+	private Integer thirdPartyLogin(String as[])
     {
         int i = 1;
         try
@@ -84,7 +84,7 @@ public final class ThirdPartyLoginTask extends AsyncTask
         	//保存登陆成功信息
         	AccountStore.saveLogin(uname, uid , "", false, activity);
         	LoginActivity.lastResult = 1;
-			activity.finish2();
+			activity.finishWithResult();
         } else 
         if(i == failureCode)
         {

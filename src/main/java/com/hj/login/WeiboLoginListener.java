@@ -26,6 +26,6 @@ final class WeiboLoginListener
 		
 		activity.weibo = Weibo.getInstance(APP_KEY, REDIRECT_URL);
 		activity.ssoHandler = new SsoHandler(activity, activity.weibo);
-		activity.ssoHandler.authorize(new WeiboAuthListener2(activity));
+		activity.ssoHandler.authorize(new WeiboLoginAuthListener(activity));
 	}
 }

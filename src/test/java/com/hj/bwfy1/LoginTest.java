@@ -106,7 +106,7 @@ public class LoginTest {
 		library.onMenuItemSelected(0, menuItem(library));
 		assertEquals("已注销", ShadowToast.getTextOfLatestToast());
 		assertEquals("登录", menuItem(library).getTitle());
-		assertFalse(AppConfig.enabled);
+		assertFalse(AppConfig.loggedIn);
 		LoginActivity next = openLogin(library);
 		AutoCompleteTextView name = next.findViewById(R.id.etLoginUsername);
 		assertEquals("reader", name.getText().toString());

@@ -53,7 +53,7 @@ public class MenuExtrasTest {
 	@After
 	public void restoreStatics() {
 		ExchangeDataService.apps = apps;
-		AppConfig.enabled = false;
+		AppConfig.loggedIn = false;
 	}
 
 	@Test

@@ -12,12 +12,12 @@ import org.json.JSONArray;
 import org.json.JSONException;
 
 /**
- * Global mutable settings; volume, partIndex and pageIndex choose the page BookContent loads.
+ * Global mutable settings; lessonIndex, partIndex and firstPageIndex choose the page BookContent loads.
  */
 public final class AppConfig {
-    public static int unusedCount;
+    public static int lastPageIndex;
     public static float density;
-    public static boolean enabled;
+    public static boolean loggedIn;
 
     public static float scaledDensity;
     public static String cipherKey = "YOUR_CIPHER_KEY";
@@ -29,12 +29,12 @@ public final class AppConfig {
      */
     public static final String appRoot = externalRoot + "/HJApp/bwfy1";
     public static final String partRoot = appRoot + "/res/Volumn1/part";
-    public static int volume;
+    public static int lessonIndex;
     public static int partIndex;
     public static JSONArray partList;
     public static int screenHeight;
     public static int screenWidth;
-    public static int pageIndex;
+    public static int firstPageIndex;
 
     /**
      * Returns 1 and replaces partList when "list" exists in the part folder. Returns 0 and leaves

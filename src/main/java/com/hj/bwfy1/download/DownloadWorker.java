@@ -21,7 +21,7 @@ public final class DownloadWorker implements Runnable
 	private int threadNum;
 	private FileDownloader downloader;  
 	private Thread thread;  
-	private boolean running = true;
+	private boolean waiting = true;
 	boolean active = true;
 	Handler handler = new DownloadHandler(this);
     long downloadedBytes;
@@ -40,7 +40,7 @@ public final class DownloadWorker implements Runnable
     }  
 	  
 	public final synchronized void resume(){  
-		running = false;
+		waiting = false;
 		notify();
     }   
 	  
@@ -94,7 +94,7 @@ public final class DownloadWorker implements Runnable
 		// wait until resume() is called or the worker is deactivated
 		 synchronized(this){
          try {
-			while(running){
+			while(waiting){
 				 if(active == false) return;
 				 wait();
 			 }

@@ -20,12 +20,12 @@ public final class BookContent {
 	private String textAudioPath;
 
 	/**
-	 * The page number is volume plus pageIndex, so part 3, page 12 reads ".../part3/12_text",
+	 * The page number is lessonIndex plus firstPageIndex, so part 3, page 12 reads ".../part3/12_text",
 	 * "_words" and "_details". Each file is decrypted whole with cipherKey. A missing file throws
 	 * IOException, and fields already set keep their new values.
 	 */
 	public final void load() throws IOException {
-		int pageNo = AppConfig.volume + AppConfig.pageIndex;
+		int pageNo = AppConfig.lessonIndex + AppConfig.firstPageIndex;
 
 		String path = AppConfig.partRoot + AppConfig.partIndex + "/" + pageNo;
 

@@ -2,7 +2,7 @@ package com.hj.bwfy1.view;
 
 import android.view.View;
 
-import com.hj.bwfy1.core.AnimationSet;
+import com.hj.bwfy1.core.Animations;
 
 final class BackClickListener implements android.view.View.OnClickListener
 {
@@ -16,8 +16,8 @@ final class BackClickListener implements android.view.View.OnClickListener
     @Override
     public final void onClick(View view)
     {
-        owner.activity.flipper.setInAnimation(AnimationSet.animation4);
-        owner.activity.flipper.setOutAnimation(AnimationSet.animation5);
+        owner.activity.flipper.setInAnimation(Animations.stepLeftIn);
+        owner.activity.flipper.setOutAnimation(Animations.stepRightOut);
         // The flipper moves back first, and only then is its second child removed.
         owner.activity.flipper.showPrevious();
         owner.activity.flipper.removeViewAt(1);

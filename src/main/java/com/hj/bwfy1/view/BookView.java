@@ -17,7 +17,7 @@ import android.widget.SeekBar;
 import android.widget.Toast;
 
 import com.hj.bwfy1.Library;
-import com.hj.bwfy1.core.AnimationSet;
+import com.hj.bwfy1.core.Animations;
 import com.hj.bwfy1.core.AppConfig;
 import com.hj.bwfy1.core.BitmapUtils;
 import com.hj.bwfy1.core.BookDatabase;
@@ -83,7 +83,7 @@ public final class BookView implements View.OnClickListener
 		// Only visible views are animated out, so a null or already hidden panel is left alone.
 		if ((v!=null) && (v.getVisibility() == View.VISIBLE))
 		{
-			v.startAnimation(AnimationSet.animation2);
+			v.startAnimation(Animations.waveScaleOut);
 			v.setVisibility(View.GONE);
 		}
 	}
@@ -92,7 +92,7 @@ public final class BookView implements View.OnClickListener
 	{
 		// The view must not be null; unlike hideView there is no check.
 		v.setVisibility(View.VISIBLE);
-		v.startAnimation(AnimationSet.animation1);
+		v.startAnimation(Animations.waveScale);
 	}
 
 	/**
@@ -408,7 +408,7 @@ public final class BookView implements View.OnClickListener
 			// importing only shows a toast.
 			if (this.state == BookState.ready)
 			{
-				new LoadBookTask(this, (byte) 0).execute();
+				new LoadBookTask(this).execute();
 			}
 			else if (state == BookState.unready || state == BookState.downloading)
 			{
@@ -479,7 +479,7 @@ public final class BookView implements View.OnClickListener
 
 				// Only parts 1 to 3 can be downloaded without logging in
 				if (!(book.getPart() < 4 && book.getPart() > 0)
-						&& !AppConfig.enabled) {
+						&& !AppConfig.loggedIn) {
 					AlertDialog loginMsg = new AlertDialog.Builder(activity).create();
 					loginMsg.setMessage(activity.getResources().getString(R.string.loginFirst));
 					loginMsg.setButton(AlertDialog.BUTTON_POSITIVE, "确定",

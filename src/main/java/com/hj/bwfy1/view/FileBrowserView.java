@@ -34,7 +34,7 @@ public final class FileBrowserView
   private Button searchButton;
   private ListView listView;
   Dialog dialog;
-  FileScanner searchDialog;
+  FileScanner scanner;
   FileListAdapter adapter;
   Context context;
   File[] files;

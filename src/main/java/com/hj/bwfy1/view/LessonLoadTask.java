@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.hj.bwfy1.core.AnimationSet;
+import com.hj.bwfy1.core.Animations;
 import com.hzj.beiwaifayu.R;
 
 /**
@@ -55,8 +55,8 @@ public final class LessonLoadTask extends AsyncTask
         // The page and the flipper animations are made here, on the UI thread; the showNext in
         // onPostExecute uses these animations.
         lessonPage = new PlayerView(owner.activity);
-        owner.activity.flipper.setInAnimation(AnimationSet.animation6);
-        owner.activity.flipper.setOutAnimation(AnimationSet.animation3);
+        owner.activity.flipper.setInAnimation(Animations.stepRightIn);
+        owner.activity.flipper.setOutAnimation(Animations.stepLeftOut);
     }
 
     private ProgressDialog progressDialog;

@@ -4,7 +4,7 @@ import android.app.ProgressDialog;
 import android.os.AsyncTask;
 import android.widget.Toast;
 
-import com.hj.bwfy1.core.AnimationSet;
+import com.hj.bwfy1.core.Animations;
 import com.hj.bwfy1.core.AppConfig;
 import com.hj.bwfy1.core.NetworkUtil;
 import com.hzj.beiwaifayu.R;
@@ -25,7 +25,7 @@ final class LoadBookTask
   private LessonListView bookView;
   final BookView owner;
   
-  private LoadBookTask(BookView bookView)
+  LoadBookTask(BookView bookView)
   {
     this.owner = bookView;
   }
@@ -39,11 +39,11 @@ final class LoadBookTask
     try
     {
       int readSize = AppConfig.readPartList(owner.book.getPart());
-      AppConfig.pageIndex = owner.firstPageIndex;
-      AppConfig.unusedCount = owner.lastPageIndex;
+      AppConfig.firstPageIndex = owner.firstPageIndex;
+      AppConfig.lastPageIndex = owner.lastPageIndex;
       // These animations are the ones showNext in onPostExecute plays.
-      owner.activity.flipper.setOutAnimation(AnimationSet.animation3);
-      owner.activity.flipper.setInAnimation(AnimationSet.animation6);
+      owner.activity.flipper.setOutAnimation(Animations.stepLeftOut);
+      owner.activity.flipper.setInAnimation(Animations.stepRightIn);
       return Integer.valueOf(readSize);
     }
     catch (FileNotFoundException e)
@@ -108,13 +108,5 @@ final class LoadBookTask
     progressDialog = new ProgressDialog(owner.activity);
     progressDialog.setMessage(owner.activity.getText(R.string.loading));
     progressDialog.show();
-  }
-  
-  /**
-   * The extra byte parameter only separates this package-visible constructor from the private one.
-   */
-  LoadBookTask(BookView owner, byte unused)
-  {
-    this(owner);
   }
 }

@@ -18,7 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.hj.bwfy1.Library;
-import com.hj.bwfy1.core.AnimationSet;
+import com.hj.bwfy1.core.Animations;
 import com.hj.bwfy1.core.AppConfig;
 import com.hj.bwfy1.core.AudioPlayer;
 import com.hj.bwfy1.core.BitmapUtils;
@@ -96,7 +96,7 @@ public final class PlayerView extends RelativeLayout {
         settingsButton.setOnClickListener(new MenuClickListener(this));
         Button goBackButton = new Button(library);
         goBackButton.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(library, R.drawable.go_back, R.drawable.go_back2));
-        goBackButton.setOnClickListener(new ReloadClickListener(this));
+        goBackButton.setOnClickListener(new GoBackClickListener(this));
         titleText = new TextView(library);
         titleText.setTextColor(Color.WHITE);
         titleText.setWidth(AppConfig.screenWidth * 3 / 4);
@@ -200,8 +200,8 @@ public final class PlayerView extends RelativeLayout {
         // backParams. Changing it here means changing those rules too.
         cancelButton.setId(100);
         cancelButton.setOnClickListener(new PlayRestartListener(this));
-        backButton.setOnClickListener(new PrevStyleListener(this));
-        nextButton.setOnClickListener(new NextStyleListener(this));
+        backButton.setOnClickListener(new PreviousLessonListener(this));
+        nextButton.setOnClickListener(new NextLessonListener(this));
         RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(dpToPx(40),
                 FrameLayout.LayoutParams.FILL_PARENT);
         cancelParams.addRule(CENTER_HORIZONTAL, FrameLayout.LayoutParams.FILL_PARENT);
@@ -298,7 +298,7 @@ public final class PlayerView extends RelativeLayout {
      * Starts the animation before setting GONE.
      */
     public static void hideView(View view) {
-        view.startAnimation(AnimationSet.animation2);
+        view.startAnimation(Animations.waveScaleOut);
         view.setVisibility(8);
     }
 
@@ -321,7 +321,7 @@ public final class PlayerView extends RelativeLayout {
      */
     private static void showView(View view) {
         view.setVisibility(0);
-        view.startAnimation(AnimationSet.animation1);
+        view.startAnimation(Animations.waveScale);
     }
 
     /**
@@ -531,8 +531,8 @@ public final class PlayerView extends RelativeLayout {
         titleText.setTextSize(20.0F);
         try {
             // On a JSON failure the title becomes a single space instead of keeping a stale one.
-            JSONObject jsonObject = AppConfig.partList.getJSONObject(AppConfig.volume);
-            titleText.setText(AppConfig.pageIndex + AppConfig.volume + "." + jsonObject.getString("title_original"));
+            JSONObject jsonObject = AppConfig.partList.getJSONObject(AppConfig.lessonIndex);
+            titleText.setText(AppConfig.firstPageIndex + AppConfig.lessonIndex + "." + jsonObject.getString("title_original"));
         } catch (JSONException e) {
             titleText.setText(" ");
         }
@@ -594,11 +594,11 @@ public final class PlayerView extends RelativeLayout {
                 showView(backButton);
                 showView(cancelButton);
                 break;
-            // Mode 1 moves to the next volume, wrapping 0 → 1 → 2 → 0, and reloads.
+            // Mode 1 moves to the next lesson, wrapping 0 → 1 → 2 → 0, and reloads.
             case 1:
-                AppConfig.volume++;
-                if (AppConfig.volume == 3) {
-                    AppConfig.volume = 0;
+                AppConfig.lessonIndex++;
+                if (AppConfig.lessonIndex == 3) {
+                    AppConfig.lessonIndex = 0;
                 }
                 startLoading();
                 break;
@@ -643,8 +643,8 @@ public final class PlayerView extends RelativeLayout {
             player.release();
         }
         // The flipper animations are set before showPrevious so they apply to this transition.
-        library.flipper.setInAnimation(AnimationSet.animation4);
-        library.flipper.setOutAnimation(AnimationSet.animation5);
+        library.flipper.setInAnimation(Animations.stepLeftIn);
+        library.flipper.setOutAnimation(Animations.stepRightOut);
         library.flipper.showPrevious();
         if (library.flipper.getChildCount() > 2) {
             library.flipper.removeViewAt(2);

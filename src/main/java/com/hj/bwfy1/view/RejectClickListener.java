@@ -3,7 +3,7 @@ package com.hj.bwfy1.view;
 import android.content.DialogInterface;
 
 /**
- * Forgets the rejected file and resumes the search. searchDialog must already exist.
+ * Forgets the rejected file and resumes the search. scanner must already exist.
  */
 final class RejectClickListener implements DialogInterface.OnClickListener {
 	final FileBrowserHandler handler;
@@ -15,7 +15,7 @@ final class RejectClickListener implements DialogInterface.OnClickListener {
 	@Override
 	public final void onClick(DialogInterface dialog, int which) {
 		handler.browser.selectedFile = null;
-		handler.browser.searchDialog.resume();
+		handler.browser.scanner.resume();
 		dialog.dismiss();
 	}
 }

@@ -15,6 +15,6 @@ final class SearchClickListener implements View.OnClickListener {
 	@Override
 	public final void onClick(View view) {
 		browser.statusText.setVisibility(View.VISIBLE);
-		browser.searchDialog = new FileScanner(browser);
+		browser.scanner = new FileScanner(browser);
 	}
 }

@@ -15,12 +15,12 @@ import java.util.Set;
 import org.json.JSONException;
 import org.json.JSONObject;
 
-final class WeiboAuthListener2
+final class WeiboLoginAuthListener
 	implements WeiboAuthListener
 {
 	final LoginActivity activity;
 	
-	WeiboAuthListener2(LoginActivity loginactivity)
+	WeiboLoginAuthListener(LoginActivity loginactivity)
 	{
 		activity = loginactivity;
 	}

@@ -5,11 +5,11 @@ import android.view.View;
 /**
  * Every click on this view calls owner.goBack.
  */
-final class ReloadClickListener implements View.OnClickListener
+final class GoBackClickListener implements View.OnClickListener
 {
 	private final PlayerView owner;
 
-	ReloadClickListener(PlayerView owner)
+	GoBackClickListener(PlayerView owner)
 	{
 		this.owner = owner;
 	}

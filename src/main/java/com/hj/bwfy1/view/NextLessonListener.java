@@ -4,11 +4,11 @@ import android.view.View;
 
 import com.hj.bwfy1.core.AppConfig;
 
-final class PrevStyleListener implements View.OnClickListener
+final class NextLessonListener implements View.OnClickListener
 {
 	private final PlayerView owner;
 	
-	PrevStyleListener(PlayerView owner)
+	NextLessonListener(PlayerView owner)
 	{
 		this.owner = owner;
 	}
@@ -16,10 +16,10 @@ final class PrevStyleListener implements View.OnClickListener
 	@Override
 	public final void onClick(View v)
 	{
-		// Steps volume down through 2, 1, 0, wrapping to 2, then reloads.
-		if (--AppConfig.volume < 0)
+		// Steps the lesson up through 0, 1, 2, wrapping to 0, then reloads.
+		if (++AppConfig.lessonIndex > 2)
 		{
-			AppConfig.volume = 2;
+			AppConfig.lessonIndex = 0;
 		}
 		owner.startLoading();
 	}
