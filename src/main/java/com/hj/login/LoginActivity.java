@@ -6,6 +6,7 @@ import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.SpannableString;
 import android.text.Spanned;
 import android.text.method.LinkMovementMethod;
@@ -243,7 +244,7 @@ public class LoginActivity extends Activity {
         
         rememberCheckBox.setChecked(AccountStore.isRemember(this));
         
-        usernameInput.setInputType(131072);	// TYPE_TEXT_FLAG_MULTI_LINE
+        usernameInput.setInputType(InputType.TYPE_TEXT_FLAG_MULTI_LINE);
         initAutoComplete();
         
       //导航栏
@@ -255,7 +256,7 @@ public class LoginActivity extends Activity {
 
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == 4) {
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			finishWithResult();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -19,12 +19,11 @@ final class LoginClickListener
 
 	public final void onClick(View view)
 	{
-		boolean flag = true;
+		boolean valid = true;
 		if (!NetworkUtil.isNetworkAvailable(activity))
 		{
-			flag = false;
-			String s2 = "没有连接网络";
-			Toast.makeText(activity, s2, Toast.LENGTH_SHORT).show();
+			valid = false;
+			Toast.makeText(activity, "没有连接网络", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
@@ -32,25 +31,25 @@ final class LoginClickListener
 			activity.password = activity.passwordInput.getText().toString().trim();
 			if( (activity.username == null || "".equals(activity.username.trim())) )
 			{
-				flag =false ; 
+				valid = false; 
 				activity.errorMessage = activity.getString(R.string.username_bank);
 			}
 			else if(activity.password == null || "".equals(activity.password.trim()) )
 			{
-				flag = false;
+				valid = false;
 				activity.errorMessage = activity.getString(R.string.userpwd_bank);
 			}
 			else if(activity.username.length() > 60 || activity.username.length() <= 0)
 			{
-				flag = false;
+				valid = false;
 				activity.errorMessage = activity.getString(R.string.username_format);
 			}
 			else if(activity.password.length() > 60 || activity.password.length() <= 0)
 			{
-				flag = false;
+				valid = false;
 				activity.errorMessage = activity.getString(R.string.userpwd_format);
 			}
-			if(! flag )
+			if(! valid )
 			{
 				Toast.makeText(activity, activity.errorMessage, Toast.LENGTH_SHORT).show();
 			}

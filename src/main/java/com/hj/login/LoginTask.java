@@ -15,15 +15,14 @@ public final class LoginTask extends AsyncTask
 		activity = loginactivity;
 	}
 
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] credentials)
 	{
-		String as[] = (String[])((String[])aobj);
-        return activity.login(as[0], as[1]);
+        return activity.login((String) credentials[0], (String) credentials[1]);
 	}
 
-	protected final void onPostExecute(Object obj)
+	protected final void onPostExecute(Object result)
 	{
-		String uid = (String)obj;
+		String uid = (String) result;
 		activity.progressDialog.dismiss();
 		if (String.valueOf(0).equals(uid))
 			Toast.makeText(activity, "用户名和密码不匹配", Toast.LENGTH_SHORT).show();

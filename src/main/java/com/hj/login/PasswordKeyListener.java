@@ -13,11 +13,11 @@ final class PasswordKeyListener
 		activity = loginactivity;
 	}
 
-	public final boolean onKey(View view, int i, KeyEvent keyevent)
+	public final boolean onKey(View view, int keyCode, KeyEvent event)
 	{
-		if (i == 66)
+		if (keyCode == KeyEvent.KEYCODE_ENTER)
 		{
-			if (keyevent.getAction() == 1)
+			if (event.getAction() == KeyEvent.ACTION_UP)
 				activity.loginButton.performClick();
 		}
 		return false;

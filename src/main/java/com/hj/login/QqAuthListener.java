@@ -23,32 +23,32 @@ final class QqAuthListener
 	{
 	}
 
-	public final void onComplete(JSONObject jsonobject)
+	public final void onComplete(JSONObject response)
 	{
 		String openId = "";
         String expiresIn = "";
         String accessToken = "";
         try
         {
-            openId = jsonobject.getString("openid");
-            expiresIn = jsonobject.getString("expires_in");
-            accessToken = jsonobject.getString("access_token");
+            openId = response.getString("openid");
+            expiresIn = response.getString("expires_in");
+            accessToken = response.getString("access_token");
             
         }
-        catch(JSONException jsonexception)
+        catch(JSONException e)
         {
-            jsonexception.printStackTrace();
+            e.printStackTrace();
             Toast.makeText(activity, "QQ授权失败", Toast.LENGTH_SHORT).show();
             return;
         }
         AccountStore.saveOAuthToken(openId, expiresIn, accessToken, activity);
         (new ThirdPartyLoginTask(activity)).execute(new String[] {
-            "qq", jsonobject.toString(), openId
+            "qq", response.toString(), openId
         });
 	}
 
-	public final void onError(UiError uierror)
+	public final void onError(UiError error)
 	{
-		Toast.makeText(activity, (new StringBuilder("QQ授权失败")).append(uierror.toString()).toString(), Toast.LENGTH_SHORT).show();
+		Toast.makeText(activity, "QQ授权失败" + error, Toast.LENGTH_SHORT).show();
 	}
 }

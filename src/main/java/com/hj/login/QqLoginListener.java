@@ -1,5 +1,6 @@
 package com.hj.login;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -17,8 +18,8 @@ final class QqLoginListener
 
 	public final void onClick(View view)
 	{
-		InputMethodManager inputmethodmanager = (InputMethodManager)activity.getSystemService("input_method");
-		inputmethodmanager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+		InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		activity.tencent = Tencent.createInstance("YOUR_QQ_APP_ID", activity);
 		activity.tencent.login(activity, "all", new QqAuthListener(activity));

@@ -51,7 +51,7 @@ public class RegisterActivity extends Activity{
 	 * 捕获物理按键
 	 */
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
-		if (keyCode == event.KEYCODE_BACK) {// 物理返回键
+		if (keyCode == KeyEvent.KEYCODE_BACK) {// 物理返回键
 			finish();
 			return true;
 		}

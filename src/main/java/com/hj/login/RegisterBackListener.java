@@ -5,12 +5,12 @@ import android.view.View;
 final class RegisterBackListener implements View.OnClickListener {
 	final RegisterActivity activity;
 
-	RegisterBackListener(RegisterActivity loginactivity) {
-		activity = loginactivity;
+	RegisterBackListener(RegisterActivity registerActivity) {
+		activity = registerActivity;
 	}
 
 	@Override
-	public final void onClick(View paramAnonymousView) {
+	public final void onClick(View view) {
 		activity.finish();
 	}
 }

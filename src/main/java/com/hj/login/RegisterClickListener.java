@@ -15,16 +15,15 @@ final class RegisterClickListener implements View.OnClickListener
 		activity = loginactivity;
 	}
 
-	public final void onClick(View paramAnonymousView)
+	public final void onClick(View view)
 	{
-		Intent intent = null;
 		if (!NetworkUtil.isNetworkAvailable(this.activity))
 		{
 			Toast.makeText(this.activity, "没有连接网络", Toast.LENGTH_SHORT).show();
 		}
 		else
 		{
-			intent = new Intent(this.activity, RegisterActivity.class);
+			Intent intent = new Intent(this.activity, RegisterActivity.class);
 			this.activity.startActivityForResult(intent, 1);
 		}	
 		

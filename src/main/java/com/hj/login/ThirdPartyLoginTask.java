@@ -36,30 +36,29 @@ public final class ThirdPartyLoginTask extends AsyncTask
 		activity = loginactivity;		
 	}
 	
-	protected final Object doInBackground(Object aobj[])
+	protected final Object doInBackground(Object[] params)
     {
-        String as[] = (String[])aobj;
-        return thirdPartyLogin(as);
+        return thirdPartyLogin((String[]) params);
     }
 	
-	private Integer thirdPartyLogin(String as[])
+	private Integer thirdPartyLogin(String[] params)
     {
-        int i = 1;
+        int result = 1;
         try
         {
-        	Map params = new HashMap();
-        	this.platform = as[0];
-        	this.userJson = as[1];
-            String plat = as[0];
-            String openId = as[2];
-            params.put("plat", plat);
-            params.put("uid", openId);
-            String response = HttpUtil.request("https://app.langportal.example/outapp/handle/mobile.ashx", params);
-            System.out.println((new StringBuilder("##")).append(response).toString());
+        	Map form = new HashMap();
+        	this.platform = params[0];
+        	this.userJson = params[1];
+            String plat = params[0];
+            String openId = params[2];
+            form.put("plat", plat);
+            form.put("uid", openId);
+            String response = HttpUtil.request("https://app.langportal.example/outapp/handle/mobile.ashx", form);
+            System.out.println("##" + response);
             JSONObject respJson = new JSONObject(response);
             if(respJson.getInt("ret") != 0)
             {
-                i = 0;
+                result = 0;
             } else
             {
             	JSONObject data = respJson.getJSONObject("data");
@@ -69,24 +68,24 @@ public final class ThirdPartyLoginTask extends AsyncTask
         }
         catch(Exception exception)
         {
-            i = 999;
+            result = 999;
             exception.printStackTrace();
         }
-        return Integer.valueOf(i);
+        return Integer.valueOf(result);
     }
 
 	protected final void onPostExecute(Object obj)
     {
-        int i = ((Integer)obj).intValue();
+        int result = (Integer) obj;
         activity.progressDialog.dismiss();
-        if(i == successCode)
+        if(result == successCode)
         {
         	//保存登陆成功信息
         	AccountStore.saveLogin(uname, uid , "", false, activity);
         	LoginActivity.lastResult = 1;
 			activity.finishWithResult();
         } else 
-        if(i == failureCode)
+        if(result == failureCode)
         {
             //跳转到绑定页面
         	Intent intent = new Intent(activity, BindActivity.class);

@@ -13,13 +13,11 @@ final class UsernameKeyListener
 		activity = loginactivity;
 	}
 
-	public final boolean onKey(View view, int i, KeyEvent keyevent)
+	public final boolean onKey(View view, int keyCode, KeyEvent event)
 	{
-		View view1;
-		if (i == 66 && keyevent.getAction() == 1)
+		if (keyCode == KeyEvent.KEYCODE_ENTER && event.getAction() == KeyEvent.ACTION_UP)
 		{
-			view1 = activity.passwordInput;
-			view1.requestFocus();
+			activity.passwordInput.requestFocus();
 		}
 		return false;
 	}

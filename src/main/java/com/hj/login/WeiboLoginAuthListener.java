@@ -1,5 +1,6 @@
 package com.hj.login;
 
+import android.content.Context;
 import android.os.Bundle;
 import android.view.inputmethod.InputMethodManager;
 import android.widget.Toast;
@@ -8,9 +9,6 @@ import com.hj.login.utils.AccountStore;
 import com.weibo.sdk.android.WeiboAuthListener;
 import com.weibo.sdk.android.WeiboDialogError;
 import com.weibo.sdk.android.WeiboException;
-
-import java.util.Iterator;
-import java.util.Set;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -31,16 +29,13 @@ final class WeiboLoginAuthListener
 
 	public final void onComplete(Bundle bundle)
 	{
-        InputMethodManager inputmethodmanager = (InputMethodManager)activity.getSystemService("input_method");
-        inputmethodmanager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+        InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+        inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
         
         String uid = bundle.getString("uid");
         AccountStore.saveOAuthToken("", bundle.getString("access_token"), bundle.getString("expires_in"), activity);
-        Set set = bundle.keySet();
         JSONObject jsonObj = new JSONObject();
-        for(Iterator iterator = set.iterator(); iterator.hasNext();){
-            
-            String key =(String)iterator.next();
+        for(String key : bundle.keySet()){
             try {
                 jsonObj.put(key, bundle.getString(key));
             } catch (JSONException e) {
@@ -52,12 +47,12 @@ final class WeiboLoginAuthListener
         });
 	}
 
-	public final void onError(WeiboDialogError weibodialogerror)
+	public final void onError(WeiboDialogError error)
 	{
 		Toast.makeText(activity, "新浪授权失败", Toast.LENGTH_SHORT).show();
 	}
 
-	public final void onWeiboException(WeiboException weiboexception)
+	public final void onWeiboException(WeiboException e)
 	{
 	}
 }

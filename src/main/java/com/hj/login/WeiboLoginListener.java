@@ -1,5 +1,6 @@
 package com.hj.login;
 
+import android.content.Context;
 import android.view.View;
 import android.view.inputmethod.InputMethodManager;
 
@@ -18,8 +19,8 @@ final class WeiboLoginListener
 
 	public final void onClick(View view)
 	{
-		InputMethodManager inputmethodmanager = (InputMethodManager)activity.getSystemService("input_method");
-		inputmethodmanager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), 2);
+		InputMethodManager inputMethodManager = (InputMethodManager)activity.getSystemService(Context.INPUT_METHOD_SERVICE);
+		inputMethodManager.hideSoftInputFromWindow(activity.getCurrentFocus().getWindowToken(), InputMethodManager.HIDE_NOT_ALWAYS);
 		
 		String APP_KEY="YOUR_WEIBO_APP_KEY";
 		String REDIRECT_URL="http://www.langportal.example";
