@@ -12,7 +12,7 @@ final class CancelClickListener implements DialogInterface.OnClickListener {
 		task=updateDownloadTask;
 	}
 	@Override
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 		task.library.getLibrary().findViewById(R.id.library_progressbar).setVisibility(View.INVISIBLE);
 	}
 }

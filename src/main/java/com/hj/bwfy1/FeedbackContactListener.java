@@ -23,7 +23,7 @@ final class FeedbackContactListener implements FeedBackListener {
 	}
 
 	@Override
-	public final void onSubmitFB(Activity paramActivity) {
+	public final void onSubmitFB(Activity activity) {
 
 		Map<String, String> contact = new HashMap<String, String>();
 		contact.put("沪江账号", AppConfig.loggedIn ? AccountStore.getUsername(library)

@@ -75,12 +75,12 @@ public final class InitTask extends AsyncTask
     library.shelves = new BookShelfView[library.shelfCount];
     for(int i=0;i<library.shelfCount;i++)
     {
-    	LinkedList bookss=new LinkedList();
+    	LinkedList shelfBooks=new LinkedList();
     	for(int j=6*i;j<size&&j<6*i+6;j++)
     	{
-    		bookss.add(books.get(j));
+    		shelfBooks.add(books.get(j));
     	}
-    	library.shelves[i] = new BookShelfView(library.getLibrary(),bookss);
+    	library.shelves[i] = new BookShelfView(library.getLibrary(),shelfBooks);
     	library.shelves[i].showAllCovers();
     }
     Library host = library.getLibrary();
@@ -120,7 +120,6 @@ public final class InitTask extends AsyncTask
         for (int i = 0; i < library.shelfCount; i++) {
             library.shelves[i].layoutPages();
             library.shelves[i].refreshAllCovers();
-            result = Integer.valueOf(1);
         }
         library.getLibrary().setContentView(library.previousView);
         for (int i = 0; i < BitmapUtils.digitBitmaps.length; i++) {

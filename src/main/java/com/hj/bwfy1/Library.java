@@ -11,6 +11,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
 import android.graphics.Paint;
+import android.graphics.PixelFormat;
 import android.net.wifi.WifiManager;
 import android.os.Build;
 import android.os.Build.VERSION;
@@ -20,6 +21,8 @@ import android.view.KeyEvent;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
+import android.view.Window;
+import android.view.WindowManager;
 import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
@@ -95,7 +98,7 @@ public class Library extends Activity {
 		if ((resultCode == 1) && (requestCode == 1)) {
 			int tag = data.getIntExtra("result", -2);
 			if (tag == 1) {
-				Toast.makeText(context, R.string.loginSuccess, 0).show();
+				Toast.makeText(context, R.string.loginSuccess, Toast.LENGTH_SHORT).show();
 				AppConfig.loggedIn = true;
 				try {
 					StatisticsThread st = new StatisticsThread(this);
@@ -118,10 +121,10 @@ public class Library extends Activity {
 	public void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		MobclickAgent.onError(this);
-		requestWindowFeature(1);
-		getWindow().setFlags(1024, 1024);
+		requestWindowFeature(Window.FEATURE_NO_TITLE);
+		getWindow().setFlags(WindowManager.LayoutParams.FLAG_FULLSCREEN, WindowManager.LayoutParams.FLAG_FULLSCREEN);
 		getWindow().setType(2004);
-		getWindow().setFormat(1);
+		getWindow().setFormat(PixelFormat.RGBA_8888);
 		context = this;
 		screenHeight = getWindowManager().getDefaultDisplay().getHeight();
 		screenWidth = getWindowManager().getDefaultDisplay().getWidth();
@@ -138,8 +141,7 @@ public class Library extends Activity {
 		rootLayout = new RelativeLayout(this);
 		rootLayout.setBackgroundResource(R.drawable.about_background);
 		setContentView(rootLayout);
-		InitTask it = new InitTask(this);
-		it.execute();
+		new InitTask(this).execute();
 		UMFeedbackService.enableNewReplyNotification(this,
 				NotificationType.AlertDialog);
 		yyn.a(this);
@@ -230,7 +232,7 @@ public class Library extends Activity {
 
 	private void showExitHint() {
 		lastBackPressTime = System.currentTimeMillis();
-		Toast.makeText(this, getResources().getString(R.string.back_again_exit), 0).show();
+		Toast.makeText(this, getResources().getString(R.string.back_again_exit), Toast.LENGTH_SHORT).show();
 		backPressCount++;
 	}
 
@@ -246,9 +248,9 @@ public class Library extends Activity {
 			TextView textView = (TextView) aboutView.findViewById(R.id.copyright_version);
 			PackageManager pm = getLibrary().getPackageManager();
 			try {
-				PackageInfo newPi = pm.getPackageInfo(
+				PackageInfo packageInfo = pm.getPackageInfo(
 						getLibrary().getPackageName(), 0);
-				textView.setText("版本：" + newPi.versionName);
+				textView.setText("版本：" + packageInfo.versionName);
 			} catch (NameNotFoundException e) {
 				e.printStackTrace();
 			}
@@ -258,12 +260,12 @@ public class Library extends Activity {
 			textView.setLayoutParams(params);
 			break;
 		case 2:
-			ExchangeDataService mExchangeDataService = new ExchangeDataService();
-			mExchangeDataService.autofill = 0;
+			ExchangeDataService exchangeDataService = new ExchangeDataService();
+			exchangeDataService.autofill = 0;
 			ExchangeConstants.full_screen = true;
 			ImageView im = (ImageView) findViewById(R.id.testBtn);
-			ExchangeViewManager mExchangeViewManager = new ExchangeViewManager(Library.this, mExchangeDataService);
-			mExchangeViewManager.addView(7, im, Library.this
+			ExchangeViewManager exchangeViewManager = new ExchangeViewManager(Library.this, exchangeDataService);
+			exchangeViewManager.addView(7, im, Library.this
 					.getResources().getDrawable(R.drawable.icon));
 
 			try {
@@ -274,7 +276,7 @@ public class Library extends Activity {
 			break;
 		case 3:
 			if (AppConfig.loggedIn) {
-				Toast.makeText(this, R.string.quitSuccess, 0).show();
+				Toast.makeText(this, R.string.quitSuccess, Toast.LENGTH_SHORT).show();
 				item.setTitle("登录");
 				item.setIcon(R.drawable.login_icon);
 				AppConfig.loggedIn = false;
@@ -396,7 +398,7 @@ public class Library extends Activity {
 
 	public void closeAd(View v) {
 		AdPreferences.setAdDate(DateFormatter.formatDate(new Date(), "yyyyMMdd"), this);
-		adLayout.setVisibility(8);
+		adLayout.setVisibility(View.GONE);
 	}
 
 	public void initView(View libraryLayout) {
@@ -411,7 +413,6 @@ public class Library extends Activity {
 		workspace.setPageChangeListener(new LibraryPageListener(this));
 		libraryViewImage = (ImageView) libraryLayout.findViewById(R.id.library_background);
 
-		Bitmap bitmap = background;
 		libraryViewImage.setImageBitmap(background);
 		libraryViewImage.setBackgroundResource(R.drawable.library_back);
 		ProgressBar progressBar = (ProgressBar) libraryLayout.findViewById(R.id.library_progressbar);

@@ -10,6 +10,6 @@ final class LibraryPageListener implements SelectionListener {
 	}
 
 	@Override
-	public final void onSelected(int paramInt) {
+	public final void onSelected(int index) {
 	}
 }

@@ -11,7 +11,7 @@ final class ShareClickListener implements DialogInterface.OnClickListener {
 	ShareClickListener(OpenCountTask openCountTask) {
 		owner=openCountTask;
 	}
-	public final void onClick(DialogInterface dialogInterface, int i) {
+	public final void onClick(DialogInterface dialog, int which) {
 	    owner.library.shareText(owner.library.getLibrary().getResources().getString(R.string.shareTo));
 	}
 }

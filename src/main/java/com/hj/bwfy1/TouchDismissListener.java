@@ -11,7 +11,7 @@ final class TouchDismissListener implements View.OnTouchListener {
 	}
 
 	@Override
-	public final boolean onTouch(View paramView, MotionEvent paramMotionEvent) {
+	public final boolean onTouch(View view, MotionEvent event) {
 		library.setContentView(library.previousView);
 		library.aboutVisible = false;
 		return false;

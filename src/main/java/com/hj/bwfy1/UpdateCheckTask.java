@@ -14,6 +14,7 @@ import java.net.URL;
 
 import org.apache.http.HttpEntity;
 import org.apache.http.HttpResponse;
+import org.apache.http.HttpStatus;
 import org.apache.http.client.HttpClient;
 import org.apache.http.client.methods.HttpGet;
 import org.apache.http.impl.client.DefaultHttpClient;
@@ -57,15 +58,15 @@ public final class UpdateCheckTask extends AsyncTask {
 			HttpClient client = new DefaultHttpClient(httpParams);
 			HttpResponse response = client.execute(get);
 			int statusCode = response.getStatusLine().getStatusCode();
-			if (statusCode == 200) {
+			if (statusCode == HttpStatus.SC_OK) {
 				HttpEntity entity = response.getEntity();
 				responseString = EntityUtils.toString(entity);
 			}
 			client.getConnectionManager().shutdown();
 			PackageManager pm = activity.getLibrary().getPackageManager();
-			PackageInfo newPi = pm.getPackageInfo(activity.getLibrary()
+			PackageInfo packageInfo = pm.getPackageInfo(activity.getLibrary()
 					.getPackageName(), 0);
-			currentVersionCode = (float) newPi.versionCode;
+			currentVersionCode = packageInfo.versionCode;
 		} catch (Exception e) {
 			e.printStackTrace();
 		}
@@ -98,12 +99,8 @@ public final class UpdateCheckTask extends AsyncTask {
 			if (this.updateDesc != null && !this.updateDesc.trim().equals("")) {
 				dialog.setMessage(this.updateDesc);
 			}
-			String str1 = "更新";
-			UpdateConfirmListener confirmListener = new UpdateConfirmListener(this);
-			dialog.setPositiveButton(str1, confirmListener);
-			String str2 = "取消";
-			CancelUpdateListener cancelListener = new CancelUpdateListener(this);
-			dialog.setNegativeButton(str2, cancelListener);
+			dialog.setPositiveButton("更新", new UpdateConfirmListener(this));
+			dialog.setNegativeButton("取消", new CancelUpdateListener(this));
 			dialog.show();
 		}
 	}

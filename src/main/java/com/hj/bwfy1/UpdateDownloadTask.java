@@ -62,7 +62,7 @@ public final class UpdateDownloadTask extends AsyncTask
 			else {
 				try
 				{
-				Toast.makeText(library.getLibrary(), "下载失败,请检查网络或sd卡。", 0).show();
+				Toast.makeText(library.getLibrary(), "下载失败,请检查网络或sd卡。", Toast.LENGTH_SHORT).show();
 				library.getLibrary().findViewById(R.id.library_progressbar).setVisibility(View.INVISIBLE);
 			}catch(Exception e)
 				{}

@@ -22,8 +22,7 @@ public final class AdBanner {
         RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams(
                 width, height);
         params.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM);
-        // -1 is RelativeLayout.TRUE.
-        params.addRule(RelativeLayout.CENTER_HORIZONTAL, -1);
+        params.addRule(RelativeLayout.CENTER_HORIZONTAL, RelativeLayout.TRUE);
         params.setMargins(0, 0, 0, 0);
         layout1.setLayoutParams(params);
         // Both layouts share one params object, but only layout1 gets the exchange view and the

@@ -42,18 +42,18 @@ final class DownloadHandler extends Handler {
 			DecimalFormat df = new DecimalFormat("########.00 ");
 			// Formatting and then parsing rounds the size to two decimals, so 5.00 ends up as 5.0
 			// in the message.
-			double d = Double.parseDouble(df.format(size));
-			builder.setMessage("该文件的大小为 " + d + "M，立即下载？");
+			double roundedSize = Double.parseDouble(df.format(size));
+			builder.setMessage("该文件的大小为 " + roundedSize + "M，立即下载？");
 			builder.setCancelable(false);
 			builder.show();
 			break;
 
 		case ing:
-			int b = message.getData().getInt("size");
-			task.progressBar.setProgress(b);
+			int downloaded = message.getData().getInt("size");
+			task.progressBar.setProgress(downloaded);
 			// The download counts as complete only when the reported byte count equals the bar's
 			// max.
-			if (task.progressBar.getMax() == b) {
+			if (task.progressBar.getMax() == downloaded) {
 				Toast.makeText(
 						task.context,
 						task.context.getResources()

@@ -28,12 +28,12 @@ public final class FileDownloader {
 	private String url;
 	private int taskId;
 	private int blockSize;
-	private DownloadDao dbHelper;
+	private DownloadDao dao;
 	
 	public FileDownloader(Context ctx, String downloadUrl, File fileSaveRoot, int maxTask,int id) throws IOException {
 		this.taskId=id;
 		this.url = downloadUrl;
-		this.dbHelper = new DownloadDao(ctx, maxTask);  
+		this.dao = new DownloadDao(ctx, maxTask);  
 		this.fileUrl = new URL(downloadUrl);
 		if(!fileSaveRoot.exists())
 		{
@@ -52,17 +52,17 @@ public final class FileDownloader {
 	    conn.setRequestProperty("Connection", "Keep-Alive");
 	    conn.connect();
 	    printResponseHeader(conn);
-	    if (conn.getResponseCode()==200) {
+	    if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 	        this.fileSize = conn.getContentLength();
 	    	String filename=getFileName(conn);
 	    	conn.disconnect();
 	        if (this.fileSize <= 0) throw new IOException("无法获知文件大小 ");
              this.tempFile = new File(fileSaveRoot, filename+".tmp");
 		     // resume from positions saved by an earlier run
-		     Map logdata = dbHelper.getThreadPositions(downloadUrl,id);
-		     if(logdata.size()>0)
+		     Map savedPositions = dao.getThreadPositions(downloadUrl,id);
+		     if(savedPositions.size()>0)
 		     {
-		    	 threadPositions.putAll(logdata);
+		    	 threadPositions.putAll(savedPositions);
                }
 			blockSize = (this.fileSize / this.threads.length)+1;
 			if(threadPositions.size()==threads.length)
@@ -84,13 +84,13 @@ public final class FileDownloader {
 		if(filename==null||"".equals(filename.trim()))
 		{
 			for (int i = 0;; i++) {
-				String mine = conn.getHeaderField(i);
-				if (mine == null) 
+				String headerValue = conn.getHeaderField(i);
+				if (headerValue == null) 
 				break;
 				String key = conn.getHeaderFieldKey(i);
 				if(key!=null&&"content-disposition".equals(key.toLowerCase()))
 				{
-					 Matcher m = Pattern.compile(".*filename=(.*)").matcher(mine.toLowerCase());
+					 Matcher m = Pattern.compile(".*filename=(.*)").matcher(headerValue.toLowerCase());
 					 if(m.find())
 					 {
 						 String name = m.group(1);
@@ -109,13 +109,13 @@ public final class FileDownloader {
 		Map<String, String> header = new LinkedHashMap<String, String>();
 		for (int i = 0;; i++) 
 		{
-			String mine = http.getHeaderField(i);
-			if (mine == null) break;
-			header.put(http.getHeaderFieldKey(i), mine);
+			String headerValue = http.getHeaderField(i);
+			if (headerValue == null) break;
+			header.put(http.getHeaderFieldKey(i), headerValue);
 		}
 		for(Map.Entry<String, String> entry : header.entrySet()){
-			String exceptionKey = entry.getKey()!=null? entry.getKey()+ ":" : "";
-			Log.i("FileDownloader", exceptionKey + entry.getValue());
+			String headerKey = entry.getKey()!=null? entry.getKey()+ ":" : "";
+			Log.i("FileDownloader", headerKey + entry.getValue());
 		}		
 	}
 	
@@ -145,7 +145,7 @@ public final class FileDownloader {
 		    }
 		}
 			// the rows go in before the threads start: their saves update them on the same database
-			this.dbHelper.insertPositions(this.url, this.threadPositions,this.taskId);
+			this.dao.insertPositions(this.url, this.threadPositions,this.taskId);
 			for (int i = 0; i < threads.length; i++)  {
 				int downloadedBlock = ((Integer)threadPositions.get(i+1)).intValue()-blockSize*i;
 				if (downloadedBlock < blockSize && ((Integer)threadPositions.get(i+1)).intValue()<this.fileSize) {
@@ -178,7 +178,7 @@ public final class FileDownloader {
 				}
 				if(listener!=null) listener.onProgress(this.downloaded);
 			}
-			dbHelper.deleteByUrl(this.url);
+			dao.deleteByUrl(this.url);
 			
 		} catch (Exception e) {
 			Log.i("FileDownloader", e.toString());
@@ -190,7 +190,7 @@ public final class FileDownloader {
 	}
 	
 	protected final synchronized void saveState() {
-	        	dbHelper.updatePositions(this.url, this.threadPositions);
+	        	dao.updatePositions(this.url, this.threadPositions);
  	        }     
 	
 	public final void stop() {

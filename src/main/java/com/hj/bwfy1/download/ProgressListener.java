@@ -1,6 +1,6 @@
 package com.hj.bwfy1.download;
 
-public abstract interface ProgressListener {
+public interface ProgressListener {
 	
-	public abstract void onProgress(int numread);
+	void onProgress(int downloaded);
 }
