@@ -17,7 +17,7 @@ public final class BookShelfView extends FrameLayout implements
 		View.OnLongClickListener
 {
 
-	private BookView[] arrangers;
+	private BookView[] bookViews;
 	private RelativeLayout[] layouts;
 	private RelativeLayout.LayoutParams[] params;
 	private boolean expanded = false;
@@ -30,19 +30,19 @@ public final class BookShelfView extends FrameLayout implements
 	/**
 	 * Creates a book view for each part in the list.
 	 */
-	public BookShelfView(Library activity, LinkedList btl)
+	public BookShelfView(Library activity, LinkedList books)
 	{
 		super(activity, null);
 
 		this.activity = activity;
 
-		this.length = btl.size();
+		this.length = books.size();
 
-		arrangers = new BookView[length];
+		bookViews = new BookView[length];
 
 		for (int c = 0; c < length; c++)
 		{
-			arrangers[c] = new BookView(activity,(BookPart) btl.get(c));
+			bookViews[c] = new BookView(activity,(BookPart) books.get(c));
 		}
 	}
 
@@ -55,16 +55,16 @@ public final class BookShelfView extends FrameLayout implements
 		// First, put layouts (cover=>panel)
 		for (int c = 0; c < length; c++)
 		{
-			arrangers[c].init();
+			bookViews[c].init();
 
 			params[c] = new RelativeLayout.LayoutParams(
 					RelativeLayout.LayoutParams.WRAP_CONTENT,
 					RelativeLayout.LayoutParams.WRAP_CONTENT);
-			arrangers[c].setShelf(BookShelfView.this);
+			bookViews[c].setShelf(BookShelfView.this);
 			// onItemSelected reads the cover's index from this tag.
-			arrangers[c].getCoverView().setTag(c);
-			arrangers[c].getCoverView().setOnLongClickListener(BookShelfView.this);
-			arrangers[c].getRootView().setId(c);
+			bookViews[c].getCoverView().setTag(c);
+			bookViews[c].getCoverView().setOnLongClickListener(BookShelfView.this);
+			bookViews[c].getRootView().setId(c);
 			layouts[c] = new RelativeLayout(activity);
 		}
 
@@ -82,8 +82,8 @@ public final class BookShelfView extends FrameLayout implements
 				params[(line * 3) + 0].topMargin = (AppConfig.screenHeight * line * 2 / 5)
 						+ ((1 - line) * AppConfig.screenHeight / 9);
 
-				arrangers[(line * 3) + 0].setCoverLayout(true);
-				layouts[(line * 3) + 0].addView(arrangers[(line * 3) + 0]
+				bookViews[(line * 3) + 0].setCoverLayout(true);
+				layouts[(line * 3) + 0].addView(bookViews[(line * 3) + 0]
 						.getRootView(), params[(line * 3) + 0]);
 
 				this.addView(layouts[(line * 3) + 0]);
@@ -92,8 +92,8 @@ public final class BookShelfView extends FrameLayout implements
 				params[(line * 3) + 1].topMargin = (AppConfig.screenHeight * line * 2 / 5)
 						+ ((1 - line) * AppConfig.screenHeight / 9);
 
-				arrangers[(line * 3) + 1].setCoverLayout(true);
-				layouts[(line * 3) + 1].addView(arrangers[(line * 3) + 1]
+				bookViews[(line * 3) + 1].setCoverLayout(true);
+				layouts[(line * 3) + 1].addView(bookViews[(line * 3) + 1]
 						.getRootView(), params[(line * 3) + 1]);
 
 				this.addView(layouts[(line * 3) + 1]);
@@ -101,14 +101,14 @@ public final class BookShelfView extends FrameLayout implements
 				params[(line * 3) + 2].leftMargin = AppConfig.screenWidth * 17 / 40;
 				params[(line * 3) + 2].topMargin = (AppConfig.screenHeight * line * 2 / 5)
 						+ ((1 - line) * AppConfig.screenHeight / 9);
-				arrangers[(line * 3) + 2].setCoverLayout(false);
-				layouts[(line * 3) + 2].addView(arrangers[(line * 3) + 2]
+				bookViews[(line * 3) + 2].setCoverLayout(false);
+				layouts[(line * 3) + 2].addView(bookViews[(line * 3) + 2]
 						.getRootView(), params[(line * 3) + 2]);
 
 				this.addView(layouts[(line * 3) + 2]);
 			}
 		}
-		catch (IndexOutOfBoundsException i)
+		catch (IndexOutOfBoundsException e)
 		{
 		}
 	}
@@ -121,18 +121,18 @@ public final class BookShelfView extends FrameLayout implements
 		// The previous item's buttons are always hidden first.
 		if (current >= 0)
 		{
-			arrangers[current].hideButtons();
+			bookViews[current].hideButtons();
 		}
 
 		// Repeated clicks on one cover alternate between hiding and showing its buttons, because
 		// expanded flips on each repeat and resets on a switch.
 		if ((current >= 0 && i == current) && (expanded == true))
 		{
-			arrangers[i].showStateButtons();
+			bookViews[i].showStateButtons();
 		}
 		else if (i != current)
 		{
-			arrangers[i].showStateButtons();
+			bookViews[i].showStateButtons();
 		}
 
 		if (current >= 0 && i != current) expanded = false;
@@ -147,7 +147,7 @@ public final class BookShelfView extends FrameLayout implements
 	{
 		for (int c = 0; c < length; c++)
 		{
-			arrangers[c].buildCover();
+			bookViews[c].buildCover();
 		}
 	}
 
@@ -155,14 +155,14 @@ public final class BookShelfView extends FrameLayout implements
 	{
 		for (int c = 0; c < length; c++)
 		{
-			arrangers[c].refreshCover();
+			bookViews[c].refreshCover();
 		}
 	}
 
 	public final void clearSelection()
 	{
 		if (current >= 0)
-			arrangers[current].hideButtons();
+			bookViews[current].hideButtons();
 		// -1 means nothing is selected.
 		current = -1;
 		expanded = false;
@@ -174,7 +174,7 @@ public final class BookShelfView extends FrameLayout implements
 		for (int c = 0; c < length; c++)
 		{
 			// Attempt to cancel download
-			if (arrangers[c].stopDownload()) changed = true;
+			if (bookViews[c].stopDownload()) changed = true;
 		}
 		return changed;
 	}

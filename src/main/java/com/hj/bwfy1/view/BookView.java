@@ -110,8 +110,8 @@ public final class BookView implements View.OnClickListener
 		seekBarPanel = (RelativeLayout) rootView.findViewById(R.id.book_seekbarrl);
 		LayoutParams p;
 		p = (LayoutParams) pausePanel.getLayoutParams();
-		// Widths scale by density and heights by scaledDensity, so heights also follow the user's
-		// font scale.
+		// Widths scale by density (the screen width over 320) and heights by scaledDensity (the
+		// screen height over 480).
 		p.width = (int) (82 * AppConfig.density);
 		p.height = (int) (36 * AppConfig.scaledDensity);
 		pausePanel.setLayoutParams(p);
@@ -265,7 +265,7 @@ public final class BookView implements View.OnClickListener
 			int startWidth = width - 5;
 			textPaint.setTextSize(15);
 			textPaint.setARGB(250, 250, 250, 250);
-			textPaint.setTypeface(Typeface.create(Typeface.MONOSPACE, 2));
+			textPaint.setTypeface(Typeface.create(Typeface.MONOSPACE, Typeface.ITALIC));
 
 			// Set range
 			int p = book.getPart();

@@ -2,6 +2,7 @@ package com.hj.bwfy1.view;
 
 import android.content.DialogInterface;
 import android.view.KeyEvent;
+import android.view.View;
 
 /**
  * Back does the same as Cancel: it closes the dialog, hides the status line and marks the book
@@ -17,10 +18,10 @@ final class BrowserKeyListener implements DialogInterface.OnKeyListener {
 	@Override
 	public final boolean onKey(DialogInterface dialog, int keyCode,
 			KeyEvent event) {
-		// 4 is KeyEvent.KEYCODE_BACK. Returning false keeps default handling.
-		if (keyCode == 4) {
+		// Returning false keeps default handling.
+		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			dialog.dismiss();
-			browser.statusText.setVisibility(4);
+			browser.statusText.setVisibility(View.INVISIBLE);
 			browser.callback.setState("unready");
 		}
 		return false;

@@ -19,7 +19,7 @@ final class CancelClickListener
   public final void onClick(View view)
   {
     this.browser.dialog.dismiss();
-    this.browser.statusText.setVisibility(4);
+    this.browser.statusText.setVisibility(View.INVISIBLE);
     this.browser.callback.setState("unready");
   }
 }

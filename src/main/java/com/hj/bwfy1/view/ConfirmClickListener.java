@@ -1,6 +1,7 @@
 package com.hj.bwfy1.view;
 
 import android.content.DialogInterface;
+import android.view.View;
 
 import com.hj.bwfy1.core.ImportController;
 
@@ -21,7 +22,7 @@ final class ConfirmClickListener
   @Override
   public final void onClick(DialogInterface dialog, int which)
   {
-    handler.browser.statusText.setVisibility(4);
+    handler.browser.statusText.setVisibility(View.INVISIBLE);
     ImportController importTask = new ImportController(handler.browser.selectedFile, handler.browser.callback);
     importTask.startImport();
     dialog.dismiss();

@@ -3,6 +3,7 @@ package com.hj.bwfy1.view;
 import android.app.AlertDialog;
 import android.os.Handler;
 import android.os.Message;
+import android.view.View;
 import android.widget.Toast;
 
 import com.hj.bwfy1.core.AppConfig;
@@ -29,7 +30,7 @@ final class FileBrowserHandler
     {
     case 5: 
       Toast.makeText(this.browser.context, this.browser.context.getResources().getString(R.string.connotFind), 1000).show();
-      this.browser.statusText.setVisibility(4);
+      this.browser.statusText.setVisibility(View.INVISIBLE);
       break;
     case 4: 
       this.browser.statusText.setText((String)message.obj);

@@ -4,9 +4,10 @@ import android.app.Dialog;
 import android.content.Context;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Color;
 import android.graphics.drawable.BitmapDrawable;
-import android.graphics.drawable.Drawable;
 import android.os.Handler;
+import android.view.View;
 import android.widget.Button;
 import android.widget.ListView;
 import android.widget.RelativeLayout;
@@ -48,26 +49,25 @@ public final class FileBrowserView
    */
   Handler handler = new FileBrowserHandler(this);
   
-  public FileBrowserView(Context context, BookPart bi)
+  public FileBrowserView(Context context, BookPart book)
   {
     super(context, null);
     this.context = context;
-    this.bookInfo = bi;
+    this.bookInfo = book;
     this.dialog = new Dialog(this.context, R.style.dialog);
     
     // Sized to 5/6 of screen width and 7/8 of height. For example, 480x800 gives 400x700.
     setLayoutParams(new RelativeLayout.LayoutParams(AppConfig.screenWidth * 5 / 6, AppConfig.screenHeight * 7 / 8));
-    Bitmap bi1 = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.setting_back), AppConfig.screenWidth * 5 / 6, AppConfig.screenHeight * 7 / 8);
-    Drawable dr = new BitmapDrawable(bi1);
-    setBackgroundDrawable(dr);
+    Bitmap background = BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(context.getResources(), R.drawable.setting_back), AppConfig.screenWidth * 5 / 6, AppConfig.screenHeight * 7 / 8);
+    setBackgroundDrawable(new BitmapDrawable(background));
     
     // listFiles returns null when the path is not a readable directory. ParentDirClickListener
     // handles a null or empty array.
     this.files = new File(AppConfig.externalRoot).listFiles();
     this.listView = new ListView(this.context);
     this.statusText = new TextView(this.context);
-    // 4 is View.INVISIBLE. The status line is made visible only when a search starts.
-    this.statusText.setVisibility(4);
+    // The status line is made visible only when a search starts.
+    this.statusText.setVisibility(View.INVISIBLE);
     this.buttonBar = new RelativeLayout(this.context);
     this.parentButton = new Button(this.context);
     this.cancelButton = new Button(this.context);
@@ -88,14 +88,13 @@ public final class FileBrowserView
 
     // Bar buttons are 67 density units wide and 25 scaled units tall.
     RelativeLayout.LayoutParams params = new RelativeLayout.LayoutParams((int)(AppConfig.density * 67.0F), (int)(AppConfig.scaledDensity * 25.0F));
-    // Rule 13 is CENTER_IN_PARENT with -1 as TRUE. Rules 0 and 1 below are LEFT_OF and RIGHT_OF,
-    // so back sits left of search and cancel right, 15 units apart.
-    params.addRule(13, -1);
+    // Back sits left of search and cancel right, 15 units apart.
+    params.addRule(CENTER_IN_PARENT, TRUE);
     RelativeLayout.LayoutParams rightParams = new RelativeLayout.LayoutParams((int)(AppConfig.density * 67.0F), (int)(AppConfig.scaledDensity * 25.0F));
-    rightParams.addRule(0, this.searchButton.getId());
+    rightParams.addRule(LEFT_OF, this.searchButton.getId());
     rightParams.rightMargin = (int)(AppConfig.density * 15.0F);
     RelativeLayout.LayoutParams leftParams = new RelativeLayout.LayoutParams((int)(AppConfig.density * 67.0F), (int)(AppConfig.scaledDensity * 25.0F));
-    leftParams.addRule(1, this.searchButton.getId());
+    leftParams.addRule(RIGHT_OF, this.searchButton.getId());
     leftParams.leftMargin = ((int)(AppConfig.density * 15.0F));
 
     this.buttonBar.addView(this.parentButton, rightParams);
@@ -106,23 +105,23 @@ public final class FileBrowserView
     this.listView.setAdapter(this.adapter);
     // A zero cache color hint keeps the list transparent while scrolling, so the dialog background
     // shows.
-    this.listView.setCacheColorHint(0);
+    this.listView.setCacheColorHint(Color.TRANSPARENT);
     this.listView.setFocusable(false);
     this.listView.setDivider(context.getResources().getDrawable(R.drawable.line));
     this.listView.setOnItemClickListener(new FileItemClickListener(this));
     
-    // List area is 7/9 width by 7/16 height, centred horizontally (rule 14). Top margin is
-    // height/50, e.g. 800 gives 16.
+    // List area is 7/9 width by 7/16 height, centred horizontally. Top margin is height/50, e.g.
+    // 800 gives 16.
     RelativeLayout.LayoutParams params2 = new RelativeLayout.LayoutParams(AppConfig.screenWidth * 7 / 9, AppConfig.screenHeight * 7 / 16);
-    params2.addRule(14, -1);
+    params2.addRule(CENTER_HORIZONTAL, TRUE);
     params2.topMargin = (AppConfig.screenHeight / 50);
     RelativeLayout.LayoutParams statusParams = new RelativeLayout.LayoutParams(AppConfig.screenWidth * 7 / 8, (int)(AppConfig.scaledDensity * 25.0F));
     statusParams.leftMargin = ((int)(AppConfig.density * 20.0F));
-    statusParams.addRule(3, this.listView.getId());
-    // -2 is WRAP_CONTENT. Rule 3 is BELOW, stacking list, status line and button bar.
-    RelativeLayout.LayoutParams buttonBarParams = new RelativeLayout.LayoutParams(AppConfig.screenWidth * 4 / 5, -2);
-    buttonBarParams.addRule(14, -1);
-    buttonBarParams.addRule(3, this.statusText.getId());
+    statusParams.addRule(BELOW, this.listView.getId());
+    // The list, status line and button bar are stacked in that order.
+    RelativeLayout.LayoutParams buttonBarParams = new RelativeLayout.LayoutParams(AppConfig.screenWidth * 4 / 5, LayoutParams.WRAP_CONTENT);
+    buttonBarParams.addRule(CENTER_HORIZONTAL, TRUE);
+    buttonBarParams.addRule(BELOW, this.statusText.getId());
     addView(this.listView, params2);
     addView(this.statusText, statusParams);
     addView(this.buttonBar, buttonBarParams);

@@ -1,5 +1,6 @@
 package com.hj.bwfy1.view;
 
+import android.content.Context;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -34,42 +35,42 @@ final class FileListAdapter extends BaseAdapter
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        FileViewHolder fileviewholder;
+        FileViewHolder holder;
         // A new row is inflated only when none is recycled. Its holder is kept in the view tag so
         // later binds reuse it.
         if(view == null)
         {
-            LayoutInflater layoutinflater = (LayoutInflater)explorer.context.getSystemService("layout_inflater");
-            view = layoutinflater.inflate(R.layout.explorerrow, viewgroup, false);
-            fileviewholder = new FileViewHolder(explorer, view);
-            view.setTag(fileviewholder);
+            LayoutInflater inflater = (LayoutInflater)explorer.context.getSystemService(Context.LAYOUT_INFLATER_SERVICE);
+            view = inflater.inflate(R.layout.explorerrow, parent, false);
+            holder = new FileViewHolder(explorer, view);
+            view.setTag(holder);
         } else
         {
-            fileviewholder = (FileViewHolder)view.getTag();
+            holder = (FileViewHolder)view.getTag();
         }
         // The background is set again on every bind because recycled rows keep whatever the
         // previous item set.
-        fileviewholder.rowView.setBackgroundDrawable(explorer.context.getResources().getDrawable(R.drawable.listview_bg));
-        if(explorer.files[i].isFile())
+        holder.rowView.setBackgroundDrawable(explorer.context.getResources().getDrawable(R.drawable.listview_bg));
+        if(explorer.files[position].isFile())
         {
             // Files ending in ".hj" get their own icon. Every other regular file gets the generic
             // one.
-            if(explorer.files[i].getPath().endsWith(".hj"))
-                fileviewholder.getIconView().setImageDrawable(explorer.context.getResources().getDrawable(R.drawable.file_hj));
+            if(explorer.files[position].getPath().endsWith(".hj"))
+                holder.getIconView().setImageDrawable(explorer.context.getResources().getDrawable(R.drawable.file_hj));
             else
-                fileviewholder.getIconView().setImageResource(R.drawable.file_icon);
-            fileviewholder.getNameView().setText(explorer.files[i].getName());
-            fileviewholder.getNameView().setTextColor(explorer.context.getResources().getColor(R.color.explorer_text));
+                holder.getIconView().setImageResource(R.drawable.file_icon);
+            holder.getNameView().setText(explorer.files[position].getName());
+            holder.getNameView().setTextColor(explorer.context.getResources().getColor(R.color.explorer_text));
         } else
-        if(explorer.files[i].isDirectory())
+        if(explorer.files[position].isDirectory())
         {
-            fileviewholder.getIconView().setImageResource(R.drawable.folder_icon);
-            String s = explorer.files[i].getPath();
+            holder.getIconView().setImageResource(R.drawable.folder_icon);
+            String path = explorer.files[position].getPath();
             // The folder name is the text after the last "/", e.g. "/sdcard/books" becomes
             // "books".
-            fileviewholder.getNameView().setText(s.substring(s.lastIndexOf("/") + 1, s.length()));
+            holder.getNameView().setText(path.substring(path.lastIndexOf("/") + 1, path.length()));
         }
         return view;
     }

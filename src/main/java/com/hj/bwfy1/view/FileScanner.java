@@ -3,7 +3,6 @@ package com.hj.bwfy1.view;
 import android.os.Message;
 
 import java.io.File;
-import java.util.Iterator;
 import java.util.LinkedList;
 
 /**
@@ -28,36 +27,33 @@ final class FileScanner implements Runnable
     {
         File file = new File("/sdcard");
         scanDirectory(file);
-        android.os.Message message = new android.os.Message();
+        Message message = new Message();
         message.what = 5;
         explorer.handler.sendMessage(message);
     }
 
     private void scanDirectory(File file)
     {
-        File afile[] = file.listFiles();
+        File[] entries = file.listFiles();
         // listFiles returns null for a non-directory or unreadable path. Empty and null listings
         // both end this branch.
-        if(afile != null && afile.length != 0)
+        if(entries != null && entries.length != 0)
         {
-            LinkedList linkedlist = new LinkedList();
-            File afile1[] = afile;
-            int i = afile1.length;
-            for(int j = 0; j < i; j++)
+            LinkedList<File> directories = new LinkedList<File>();
+            for(File entry : entries)
             {
-                File file1 = afile1[j];
-                android.os.Message message = new android.os.Message();
-                message.obj = file1.getName();
+                Message message = new Message();
+                message.obj = entry.getName();
                 message.what = 4;
                 explorer.handler.sendMessage(message);
                 // The match is "bwfy1_" + book id + ".hj", e.g. id 12 gives "bwfy1_12.hj".
-                if(file1.isFile() && file1.getName().equals((new StringBuilder("bwfy1_")).append(explorer.bookInfo.getPart()).append(".hj").toString()))
+                if(entry.isFile() && entry.getName().equals("bwfy1_" + explorer.bookInfo.getPart() + ".hj"))
                 {
                     // selectedFile is set before message 3 is sent, so the handler can read it.
-                    explorer.selectedFile = file1;
-                    android.os.Message message1 = new android.os.Message();
-                    message1.what = 3;
-                    explorer.handler.sendMessage(message1);
+                    explorer.selectedFile = entry;
+                    Message found = new Message();
+                    found.what = 3;
+                    explorer.handler.sendMessage(found);
                     // block the scan until resume() is called
                     synchronized(this)
                     {
@@ -65,25 +61,24 @@ final class FileScanner implements Runnable
                         {
                             // The loop re-checks the flag after each wake. If resume() already
                             // ran, the scan does not wait at all.
-                            for(; waiting; wait());
+                            while(waiting) wait();
                             waiting = true;
                         }
-                        catch(InterruptedException interruptedexception)
+                        catch(InterruptedException e)
                         {
                             // After an interrupt, scanning simply goes on.
-                            interruptedexception.printStackTrace();
+                            e.printStackTrace();
                         }
                     }
                 } else
-                if(file1.isDirectory())
-                    linkedlist.add(file1);
+                if(entry.isDirectory())
+                    directories.add(entry);
             }
 
-            File file2;
             // Subdirectories are scanned only after every entry of this directory has been
             // reported.
-            for(Iterator iterator = linkedlist.iterator(); iterator.hasNext(); scanDirectory(file2))
-                file2 = (File)iterator.next();
+            for(File directory : directories)
+                scanDirectory(directory);
 
         }
     }
@@ -98,8 +93,7 @@ final class FileScanner implements Runnable
         explorer = fileexplorer;
         // The flag must be true before the thread starts so the first match blocks.
         waiting = true;
-        Thread thread1 = new Thread(this);
-        thread = thread1;
-        thread1.start();
+        thread = new Thread(this);
+        thread.start();
     }
 }

@@ -1,8 +1,10 @@
 package com.hj.bwfy1.view;
 
 import android.text.SpannableString;
+import android.text.Spanned;
 import android.text.style.ForegroundColorSpan;
 import android.text.style.RelativeSizeSpan;
+import android.view.Gravity;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.BaseAdapter;
@@ -38,7 +40,7 @@ public final class LessonAdapter extends BaseAdapter
         // getCount returns 0.
         lessons = AppConfig.partList;
         if(lessons == null)
-            Toast.makeText(owner.activity, R.string.fileIsDamaged, 0).show();
+            Toast.makeText(owner.activity, R.string.fileIsDamaged, Toast.LENGTH_SHORT).show();
     }
 
     @Override
@@ -60,50 +62,47 @@ public final class LessonAdapter extends BaseAdapter
     }
 
     @Override
-    public final View getView(int i, View view, ViewGroup viewgroup)
+    public final View getView(int position, View view, ViewGroup parent)
     {
-        RelativeLayout relativelayout = new RelativeLayout(owner.activity);
-        relativelayout.setBackgroundDrawable(owner.activity.getResources().getDrawable(R.drawable.listview_bg));
+        RelativeLayout row = new RelativeLayout(owner.activity);
+        row.setBackgroundDrawable(owner.activity.getResources().getDrawable(R.drawable.listview_bg));
         // The text area is 4/5 of screen width and 1/8 of screen height, e.g. 480x800 gives
         // 384x100.
-        android.widget.RelativeLayout.LayoutParams layoutparams = new android.widget.RelativeLayout.LayoutParams((AppConfig.screenWidth * 4) / 5, AppConfig.screenHeight / 8);
-        TextView textview = new TextView(owner.activity);
-        // Rule 15 is CENTER_VERTICAL, and -1 is RelativeLayout.TRUE.
-        layoutparams.addRule(15, -1);
-        layoutparams.leftMargin = AppConfig.screenWidth / 30;
-        // -2 is WRAP_CONTENT, and the height is 1/12 of the screen. Rule 11 pins the arrow to the
-        // right edge.
-        android.widget.RelativeLayout.LayoutParams layoutparams1 = new android.widget.RelativeLayout.LayoutParams(-2, AppConfig.screenHeight / 12);
-        layoutparams1.addRule(11, -1);
-        layoutparams1.rightMargin = AppConfig.screenWidth / 50;
-        ImageView imageview = new ImageView(owner.activity);
-        imageview.setImageResource(R.drawable.towards);
+        RelativeLayout.LayoutParams textParams = new RelativeLayout.LayoutParams((AppConfig.screenWidth * 4) / 5, AppConfig.screenHeight / 8);
+        TextView textView = new TextView(owner.activity);
+        textParams.addRule(RelativeLayout.CENTER_VERTICAL, RelativeLayout.TRUE);
+        textParams.leftMargin = AppConfig.screenWidth / 30;
+        // The arrow is as wide as its image and 1/12 of the screen high, pinned to the right edge.
+        RelativeLayout.LayoutParams arrowParams = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, AppConfig.screenHeight / 12);
+        arrowParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT, RelativeLayout.TRUE);
+        arrowParams.rightMargin = AppConfig.screenWidth / 50;
+        ImageView arrowView = new ImageView(owner.activity);
+        arrowView.setImageResource(R.drawable.towards);
         // The text is two units smaller than NetworkUtil.getTextSize().
-        textview.setTextSize(-2 + NetworkUtil.getTextSize());
-        textview.setTextColor(owner.activity.getResources().getColor(R.color.textcolor));
-        // Gravity 16 is CENTER_VERTICAL.
-        textview.setGravity(16);
-        textview.setLineSpacing(10F, 1.0F);
+        textView.setTextSize(-2 + NetworkUtil.getTextSize());
+        textView.setTextColor(owner.activity.getResources().getColor(R.color.textcolor));
+        textView.setGravity(Gravity.CENTER_VERTICAL);
+        textView.setLineSpacing(10F, 1.0F);
         try
         {
-            JSONObject jsonobject = (JSONObject)lessons.get(i);
+            JSONObject lesson = (JSONObject) lessons.get(position);
             // The row text is "lesson 3 <translation>", then a new line with four spaces and the
             // original title.
-            SpannableString spannablestring = new SpannableString((new StringBuilder("lesson ")).append(jsonobject.getInt("lesson")).append(" ").append(jsonobject.getString("title_translation")).append("\n    ").append(jsonobject.getString("title_original")).toString());
+            SpannableString title = new SpannableString("lesson " + lesson.getInt("lesson") + " " + lesson.getString("title_translation") + "\n    " + lesson.getString("title_original"));
             // The span covers only the last title_original.length() characters, which is the
-            // original title. Flag 33 is SPAN_EXCLUSIVE_EXCLUSIVE.
-            spannablestring.setSpan(new ForegroundColorSpan(owner.activity.getResources().getColor(R.color.green_classic)), spannablestring.length() - jsonobject.getString("title_original").length(), spannablestring.length(), 33);
-            spannablestring.setSpan(new RelativeSizeSpan(0.8F), spannablestring.length() - jsonobject.getString("title_original").length(), spannablestring.length(), 33);
-            textview.setText(spannablestring);
+            // original title.
+            title.setSpan(new ForegroundColorSpan(owner.activity.getResources().getColor(R.color.green_classic)), title.length() - lesson.getString("title_original").length(), title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            title.setSpan(new RelativeSizeSpan(0.8F), title.length() - lesson.getString("title_original").length(), title.length(), Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+            textView.setText(title);
         }
-        catch(JSONException jsonexception)
+        catch(JSONException e)
         {
             // If a key is missing, the row still appears with its arrow but has no text.
-            jsonexception.printStackTrace();
+            e.printStackTrace();
         }
-        relativelayout.addView(textview, layoutparams);
-        relativelayout.addView(imageview, layoutparams1);
-        return relativelayout;
+        row.addView(textView, textParams);
+        row.addView(arrowView, arrowParams);
+        return row;
     }
 
     JSONArray lessons;

@@ -1,6 +1,7 @@
 package com.hj.bwfy1.view;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.Button;
 import android.widget.LinearLayout;
@@ -23,22 +24,21 @@ public final class LessonListView
         rootView = View.inflate(ctx, R.layout.lessonlist, null);
         listView = (ListView)rootView.findViewById(R.id.lesson_list);
         titleBar = (LinearLayout)rootView.findViewById(R.id.lessonlist_title);
-        LinearLayout linearlayout = titleBar;
         // The title bar is full screen width and 45 scaled units high, e.g. scaledDensity 1.5
         // gives 67 px.
-        android.widget.LinearLayout.LayoutParams layoutparams = new android.widget.LinearLayout.LayoutParams(AppConfig.screenWidth, (int)(45F * AppConfig.scaledDensity));
-        linearlayout.setLayoutParams(layoutparams);
-        Button button = (Button)rootView.findViewById(R.id.lessonlist_back);
-        button.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(ctx, R.drawable.go_back, R.drawable.go_back2));
-        button.setOnClickListener(new BackClickListener(this));
-        android.widget.LinearLayout.LayoutParams layoutparams1 = (android.widget.LinearLayout.LayoutParams)button.getLayoutParams();
+        LinearLayout.LayoutParams titleParams = new LinearLayout.LayoutParams(AppConfig.screenWidth, (int)(45F * AppConfig.scaledDensity));
+        titleBar.setLayoutParams(titleParams);
+        Button backButton = (Button)rootView.findViewById(R.id.lessonlist_back);
+        backButton.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(ctx, R.drawable.go_back, R.drawable.go_back2));
+        backButton.setOnClickListener(new BackClickListener(this));
+        LinearLayout.LayoutParams backParams = (LinearLayout.LayoutParams)backButton.getLayoutParams();
         // The back button is a square 45 * density on each side, e.g. density 2.0 gives 90 px.
-        layoutparams1.height = (int)(45F * AppConfig.density);
-        layoutparams1.width = layoutparams1.height;
-        button.setLayoutParams(layoutparams1);
+        backParams.height = (int)(45F * AppConfig.density);
+        backParams.width = backParams.height;
+        backButton.setLayoutParams(backParams);
         adapter = new LessonAdapter(this);
         // A transparent cache hint lets the white list background show while scrolling.
-        listView.setCacheColorHint(0x00000000);
+        listView.setCacheColorHint(Color.TRANSPARENT);
         listView.setBackgroundColor(ctx.getResources().getColor(R.color.white));
         listView.setDivider(activity.getResources().getDrawable(R.drawable.line));
         listView.setOnItemClickListener(new LessonItemClickListener(this));
@@ -53,9 +53,9 @@ public final class LessonListView
      * Stores the part index globally, reloads the adapter from AppConfig.partList and reattaches
      * it.
      */
-    public final void refreshLessons(int i)
+    public final void refreshLessons(int part)
     {
-        AppConfig.partIndex = i;
+        AppConfig.partIndex = part;
         adapter.loadLessons();
         listView.setAdapter(adapter);
         adapter.notifyDataSetInvalidated();

@@ -20,20 +20,20 @@ public final class LessonLoadTask extends AsyncTask
     }
 
     @Override
-    protected final Object doInBackground(Object aobj[])
+    protected final Object doInBackground(Object[] params)
     {
         return lessonPage.loadData();
     }
 
     @Override
-    protected final void onPostExecute(Object obj)
+    protected final void onPostExecute(Object result)
     {
         // On failure the dialog is closed and a damaged-file toast is shown. Nothing is added to
         // the flipper.
-        if(((Integer)obj).intValue() == 0)
+        if((Integer) result == 0)
         {
             progressDialog.dismiss();
-            Toast.makeText(owner.activity, R.string.fileIsDamaged, 0).show();
+            Toast.makeText(owner.activity, R.string.fileIsDamaged, Toast.LENGTH_SHORT).show();
         } else
         {
             // The page is laid out and filled before it is added and shown.

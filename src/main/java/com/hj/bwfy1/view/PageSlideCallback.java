@@ -14,13 +14,13 @@ final class PageSlideCallback implements SelectionListener
     }
 
     @Override
-    public final void onSelected(int i)
+    public final void onSelected(int page)
     {
         // Slide the tab
         int origin = owner.currentPage * (AppConfig.screenWidth) / 3;
         // Each tab is a third of the screen width: on a 720 px screen, moving from 0 to 2 slides
         // from 0 to 480.
-        int dest = i * (AppConfig.screenWidth) / 3;
+        int dest = page * (AppConfig.screenWidth) / 3;
         owner.slideAnimation = new TranslateAnimation(origin, dest, 0, 0);
         // The background stays at the destination after the animation ends.
         owner.slideAnimation.setFillAfter(true);
@@ -28,6 +28,6 @@ final class PageSlideCallback implements SelectionListener
         owner.tabBackground.startAnimation(owner.slideAnimation);
         // Remember the previous page and switch to the new one
         owner.tabIndex = owner.currentPage;
-        owner.currentPage = i;
+        owner.currentPage = page;
     }
 }

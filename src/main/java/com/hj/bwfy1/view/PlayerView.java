@@ -4,6 +4,7 @@ import android.app.ProgressDialog;
 import android.graphics.BitmapFactory;
 import android.graphics.Color;
 import android.graphics.Typeface;
+import android.view.Gravity;
 import android.view.View;
 import android.view.animation.AnimationUtils;
 import android.view.animation.TranslateAnimation;
@@ -100,8 +101,7 @@ public final class PlayerView extends RelativeLayout {
         titleText = new TextView(library);
         titleText.setTextColor(Color.WHITE);
         titleText.setWidth(AppConfig.screenWidth * 3 / 4);
-        // Gravity 17 is CENTER.
-        titleText.setGravity(17);
+        titleText.setGravity(Gravity.CENTER);
         RelativeLayout.LayoutParams goBackParams = new RelativeLayout.LayoutParams(AppConfig.screenWidth / 8,
                 AppConfig.screenWidth / 8);
         RelativeLayout.LayoutParams settingsParams = new RelativeLayout.LayoutParams(AppConfig.screenWidth / 8,
@@ -111,19 +111,19 @@ public final class PlayerView extends RelativeLayout {
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         goBackParams.leftMargin = AppConfig.screenWidth / 80;
         goBackParams.topMargin = AppConfig.screenHeight * 2 / 133;
-        settingsParams.addRule(ALIGN_PARENT_RIGHT, FrameLayout.LayoutParams.FILL_PARENT);
+        settingsParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
         settingsParams.rightMargin = AppConfig.screenWidth / 50;
         settingsParams.topMargin = AppConfig.screenHeight * 2 / 133;
-        titleParams.addRule(CENTER_IN_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+        titleParams.addRule(CENTER_IN_PARENT, TRUE);
         headerLayout.addView(goBackButton, goBackParams);
         headerLayout.addView(titleText, titleParams);
         headerLayout.addView(settingsButton, settingsParams);
         menuOverlay = new RelativeLayout(library);
-        // 8 is GONE. The mode menu stays hidden until something makes it visible. setMode and
+        // The mode menu stays hidden until something makes it visible. setMode and
         // handleAction hide it again.
-        menuOverlay.setVisibility(8);
+        menuOverlay.setVisibility(View.GONE);
         menuButtons = new LinearLayout(library);
-        menuButtons.setOrientation(1);
+        menuButtons.setOrientation(LinearLayout.VERTICAL);
         // A 40/255 alpha black gives a faint translucent backdrop behind the mode buttons.
         menuButtons.setBackgroundColor(Color.argb(40, 0, 0, 0));
         basicModeButton = new ImageView(library);
@@ -141,12 +141,12 @@ public final class PlayerView extends RelativeLayout {
         menuButtons.addView(wordModeButton, menuButtonParams);
         RelativeLayout.LayoutParams menuOverlayParams = new RelativeLayout.LayoutParams(AppConfig.screenWidth / 3,
                 (int) (AppConfig.scaledDensity * 90.0F));
-        menuOverlayParams.addRule(CENTER_IN_PARENT, FrameLayout.LayoutParams.FILL_PARENT);
+        menuOverlayParams.addRule(CENTER_IN_PARENT, TRUE);
         menuOverlay.addView(menuButtons, menuOverlayParams);
         controlBar = new RelativeLayout(library);
         controlBar.setBackgroundResource(R.drawable.lyriclist_button_unselect);
         playbackBar = new LinearLayout(library);
-        playbackBar.setOrientation(0);
+        playbackBar.setOrientation(LinearLayout.HORIZONTAL);
         currentTimeText = new TextView(library);
         durationText = new TextView(library);
         seekBar = new SeekBar(library);
@@ -160,10 +160,10 @@ public final class PlayerView extends RelativeLayout {
         currentTimeText.setText("00:00");
         currentTimeText.setTextColor(library.getResources().getColor(R.color.white));
         currentTimeText.setTextSize(10.0F);
-        currentTimeText.setBackgroundColor(0);
+        currentTimeText.setBackgroundColor(Color.TRANSPARENT);
         durationText.setTextSize(10.0F);
         durationText.setTextColor(library.getResources().getColor(R.color.white));
-        durationText.setBackgroundColor(0);
+        durationText.setBackgroundColor(Color.TRANSPARENT);
         durationText.setText("00:00");
         audioChangerButton.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(library, R.drawable.audio_changer, R.drawable.audio_changer_hover));
         audioChangerButton.setOnClickListener(new PanelToggleListener(this));
@@ -179,7 +179,7 @@ public final class PlayerView extends RelativeLayout {
         LinearLayout.LayoutParams audioChangerParams = new LinearLayout.LayoutParams(AppConfig.screenWidth * 9 / 48,
                 AppConfig.screenWidth * 61 / 688);
         audioChangerParams.leftMargin = AppConfig.screenWidth / 80;
-        audioChangerParams.gravity = 16;
+        audioChangerParams.gravity = Gravity.CENTER_VERTICAL;
         playbackBar.addView(playButton, playParams);
         playbackBar.addView(currentTimeText);
         playbackBar.addView(seekBar, seekBarParams);
@@ -190,11 +190,11 @@ public final class PlayerView extends RelativeLayout {
         cancelButton = new Button(library);
         // Cancel, back and next start GONE. handleAction mode 0 shows them in place of
         // playbackBar, and startLoading swaps them back.
-        cancelButton.setVisibility(8);
+        cancelButton.setVisibility(View.GONE);
         cancelButton.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(library, R.drawable.button_cancel, R.drawable.button_cancel2));
-        backButton.setVisibility(8);
+        backButton.setVisibility(View.GONE);
         backButton.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(library, R.drawable.back, R.drawable.back2));
-        nextButton.setVisibility(8);
+        nextButton.setVisibility(View.GONE);
         nextButton.setBackgroundDrawable(StateDrawableFactory.createStateDrawable(library, R.drawable.next, R.drawable.next2));
         // The id 100 is the anchor for the RIGHT_OF, LEFT_OF and ALIGN_TOP rules on nextParams and
         // backParams. Changing it here means changing those rules too.
@@ -204,9 +204,9 @@ public final class PlayerView extends RelativeLayout {
         nextButton.setOnClickListener(new NextLessonListener(this));
         RelativeLayout.LayoutParams cancelParams = new RelativeLayout.LayoutParams(dpToPx(40),
                 FrameLayout.LayoutParams.FILL_PARENT);
-        cancelParams.addRule(CENTER_HORIZONTAL, FrameLayout.LayoutParams.FILL_PARENT);
+        cancelParams.addRule(CENTER_HORIZONTAL, TRUE);
         cancelParams.bottomMargin = dpToPx(4);
-        cancelParams.addRule(ALIGN_PARENT_BOTTOM, FrameLayout.LayoutParams.FILL_PARENT);
+        cancelParams.addRule(ALIGN_PARENT_BOTTOM, TRUE);
         RelativeLayout.LayoutParams nextParams = new RelativeLayout.LayoutParams(dpToPx(40),
                 FrameLayout.LayoutParams.FILL_PARENT);
         nextParams.addRule(RelativeLayout.RIGHT_OF, 100);
@@ -231,7 +231,7 @@ public final class PlayerView extends RelativeLayout {
         tabBackground.setImageBitmap(BitmapUtils.scaleBitmap(BitmapFactory.decodeResource(library.getResources(), R.drawable.lyriclist_button_back),
                 AppConfig.screenWidth / 3, (int) (AppConfig.scaledDensity * 35.0F)));
         LinearLayout tabContainer = new LinearLayout(library);
-        tabContainer.setOrientation(0);
+        tabContainer.setOrientation(LinearLayout.HORIZONTAL);
         TextView tabZero = new TextView(library);
         TextView tabOne = new TextView(library);
         TextView tabTwo = new TextView(library);
@@ -239,23 +239,23 @@ public final class PlayerView extends RelativeLayout {
         lines[0].setBackgroundResource(R.drawable.line3);
         lines[1].setBackgroundResource(R.drawable.line3);
         tabViews = new LinkedList();
-        LinearLayout.LayoutParams tabWeightParams = new LinearLayout.LayoutParams(-1, -1);
+        LinearLayout.LayoutParams tabWeightParams = new LinearLayout.LayoutParams(LinearLayout.LayoutParams.MATCH_PARENT, LinearLayout.LayoutParams.MATCH_PARENT);
         tabWeightParams.weight = 1.0F;
         RelativeLayout.LayoutParams tabLineParams = new RelativeLayout.LayoutParams(AppConfig.screenWidth / 160, dpToPx(25));
-        tabLineParams.addRule(CENTER_VERTICAL, FrameLayout.LayoutParams.FILL_PARENT);
+        tabLineParams.addRule(CENTER_VERTICAL, TRUE);
         // The two divider lines sit at 1/3 and 2/3 of the screen width, on the borders between the
         // three tabs.
         tabLineParams.leftMargin = AppConfig.screenWidth / 3;
         RelativeLayout.LayoutParams tabLine2Params = new RelativeLayout.LayoutParams(AppConfig.screenWidth / 160, dpToPx(25));
-        tabLine2Params.addRule(CENTER_VERTICAL, FrameLayout.LayoutParams.FILL_PARENT);
+        tabLine2Params.addRule(CENTER_VERTICAL, TRUE);
         tabLine2Params.leftMargin = AppConfig.screenWidth * 2 / 3;
         int tabTextSize = NetworkUtil.getTabTextSize();
         // Tab ids 0 to 2 match the page indexes in the workspace: original text, words, notes.
         tabZero.setId(0);
         tabZero.setText("课文");
         tabZero.setTextSize(tabTextSize);
-        tabZero.setGravity(17);
-        // Tab zero starts in black over the highlight, while the others are white (-1), because
+        tabZero.setGravity(Gravity.CENTER);
+        // Tab zero starts in black over the highlight, while the others are white, because
         // page 0 is the first page shown.
         tabZero.setTextColor(Color.BLACK);
         tabZero.setOnClickListener(new TabZeroClickListener(this));
@@ -263,15 +263,15 @@ public final class PlayerView extends RelativeLayout {
         tabOne.setId(1);
         tabOne.setText("词汇");
         tabOne.setTextSize(tabTextSize);
-        tabOne.setGravity(17);
-        tabOne.setTextColor(-1);
+        tabOne.setGravity(Gravity.CENTER);
+        tabOne.setTextColor(Color.WHITE);
         tabOne.setOnClickListener(new TabOneClickListener(this));
         tabViews.add(tabOne);
         tabTwo.setId(2);
         tabTwo.setText("讲解");
         tabTwo.setTextSize(tabTextSize);
-        tabTwo.setGravity(17);
-        tabTwo.setTextColor(-1);
+        tabTwo.setGravity(Gravity.CENTER);
+        tabTwo.setTextColor(Color.WHITE);
         tabTwo.setOnClickListener(new TabTwoClickListener(this));
         tabViews.add(tabTwo);
         tabContainer.addView(tabZero, tabWeightParams);
@@ -299,7 +299,7 @@ public final class PlayerView extends RelativeLayout {
      */
     public static void hideView(View view) {
         view.startAnimation(Animations.waveScaleOut);
-        view.setVisibility(8);
+        view.setVisibility(View.GONE);
     }
 
     /**
@@ -320,7 +320,7 @@ public final class PlayerView extends RelativeLayout {
      * VISIBLE is set before the animation starts so the entrance animation can be seen.
      */
     private static void showView(View view) {
-        view.setVisibility(0);
+        view.setVisibility(View.VISIBLE);
         view.startAnimation(Animations.waveScale);
     }
 
@@ -337,19 +337,19 @@ public final class PlayerView extends RelativeLayout {
         LinearLayout pageLayout = new LinearLayout(library);
         pageLayout.removeAllViews();
         pageLayout.setBackgroundResource(R.drawable.about_back);
-        pageLayout.setOrientation(1);
+        pageLayout.setOrientation(LinearLayout.VERTICAL);
         // The workspace pages are added in order: 0 for originals, 1 for the word list, 2 for
         // notes. setPage and the tab indexes rely on that order.
         workspace = new WorkSpace(library, null);
         workspace.setPageChangeListener(new PageSlideCallback(this));
         ScrollView originalScroll = new ScrollView(library);
         originalContainer = new LinearLayout(library);
-        originalContainer.setOrientation(1);
+        originalContainer.setOrientation(LinearLayout.VERTICAL);
         originalScroll.addView(originalContainer);
         workspace.addView(originalScroll);
         ScrollView translationScroll = new ScrollView(library);
         translationContainer = new LinearLayout(library);
-        translationContainer.setOrientation(1);
+        translationContainer.setOrientation(LinearLayout.VERTICAL);
         translationScroll.addView(translationContainer);
         workspace.addView(translationScroll);
         ScrollView noteScroll = new ScrollView(library);
@@ -358,10 +358,10 @@ public final class PlayerView extends RelativeLayout {
         LinearLayout.LayoutParams noteParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         noteParams.setMargins(AppConfig.screenWidth / 20, AppConfig.screenHeight / 30, AppConfig.screenWidth / 20, 0);
-        noteParams.gravity = 1;
+        noteParams.gravity = Gravity.CENTER_HORIZONTAL;
         applyTextStyle(noteText, false);
         noteText.setTextColor(library.getResources().getColor(R.color.black));
-        noteContainer.setOrientation(1);
+        noteContainer.setOrientation(LinearLayout.VERTICAL);
         noteContainer.addView(noteText, noteParams);
         noteScroll.addView(noteContainer);
         workspace.addView(noteScroll);
@@ -386,7 +386,7 @@ public final class PlayerView extends RelativeLayout {
         // Places the mode menu 130 units above the bottom at the right edge, just above the
         // control bar.
         menuOverlayParams.topMargin = AppConfig.screenHeight - (int) (AppConfig.scaledDensity * 130.0F);
-        menuOverlayParams.addRule(ALIGN_PARENT_RIGHT, FrameLayout.LayoutParams.FILL_PARENT);
+        menuOverlayParams.addRule(ALIGN_PARENT_RIGHT, TRUE);
         addView(pageLayout, new RelativeLayout.LayoutParams(
                 FrameLayout.LayoutParams.FILL_PARENT,
                 FrameLayout.LayoutParams.FILL_PARENT));
@@ -486,7 +486,7 @@ public final class PlayerView extends RelativeLayout {
         LinearLayout.LayoutParams noteParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         noteParams.setMargins(AppConfig.screenWidth / 20, AppConfig.screenHeight / 30, AppConfig.screenWidth / 20, 0);
-        noteParams.gravity = 1;
+        noteParams.gravity = Gravity.CENTER_HORIZONTAL;
         LinearLayout.LayoutParams primaryParams = new LinearLayout.LayoutParams(FrameLayout.LayoutParams.WRAP_CONTENT,
                 FrameLayout.LayoutParams.WRAP_CONTENT);
         primaryParams.setMargins(AppConfig.screenWidth / 20, AppConfig.screenHeight / 20, AppConfig.screenWidth / 20, 0);
@@ -517,7 +517,7 @@ public final class PlayerView extends RelativeLayout {
             }
         } catch (JSONException e) {
             e.printStackTrace();
-            Toast.makeText(library, "文件被损坏", 0).show();
+            Toast.makeText(library, "文件被损坏", Toast.LENGTH_SHORT).show();
         }
         noteText.setText(lessonData.getDetails());
         // Resumes playback only if a mode was chosen earlier through setMode.
@@ -576,7 +576,7 @@ public final class PlayerView extends RelativeLayout {
         }
         loadingDialog.show();
         player.release();
-        new LoadTask(this).execute(new Void[0]);
+        new LoadTask(this).execute();
     }
 
     /**
@@ -586,9 +586,9 @@ public final class PlayerView extends RelativeLayout {
         switch (actionMode) {
             // Mode 0 replaces the playback bar with the cancel, back and next buttons.
             case 0:
-                playbackBar.setVisibility(8);
+                playbackBar.setVisibility(View.GONE);
                 if (menuOverlay.getVisibility() == View.VISIBLE) {
-                    menuOverlay.setVisibility(8);
+                    menuOverlay.setVisibility(View.GONE);
                 }
                 showView(nextButton);
                 showView(backButton);

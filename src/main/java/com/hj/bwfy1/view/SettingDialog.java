@@ -55,11 +55,11 @@ public final class SettingDialog
   private PlayerView callback;
   private SharedPreferences.Editor preferencesEditor;
   
-  public SettingDialog(Context context, PlayerView bookView)
+  public SettingDialog(Context context, PlayerView playerView)
   {
     this.reservedValue = 0;
-    this.callback = bookView;
-    this.preferences = context.getSharedPreferences("Settings", 0);
+    this.callback = playerView;
+    this.preferences = context.getSharedPreferences("Settings", Context.MODE_PRIVATE);
     this.preferencesEditor = this.preferences.edit();
     this.defaultTextSize = NetworkUtil.getDefaultTextSize();
     // Default line spacing steps up with screen width in pixels. For example, 480 gives 7, 720

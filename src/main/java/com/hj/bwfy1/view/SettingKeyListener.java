@@ -22,8 +22,8 @@ final class SettingKeyListener
   @Override
   public final boolean onKey(DialogInterface dialog, int keyCode, KeyEvent event)
   {
-    // 4 is KeyEvent.KEYCODE_BACK. Returning false leaves the event to the dialog's own handling.
-    if (keyCode == 4)
+    // Returning false leaves the event to the dialog's own handling.
+    if (keyCode == KeyEvent.KEYCODE_BACK)
     {
       settingDialog.dialog.cancel();
       for (int i = 0; i < 3; i++)
