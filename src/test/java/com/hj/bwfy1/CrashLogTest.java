@@ -17,7 +17,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 25: an uncaught exception writes the error log; the next start reads and deletes it. */
+/** An uncaught exception writes the error log; the next start reads and deletes it. */
 @RunWith(RobolectricTestRunner.class)
 public class CrashLogTest {
 	private File log;

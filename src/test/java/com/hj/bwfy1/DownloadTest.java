@@ -29,7 +29,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 3: downloading a part from the stand-in publisher, and the branches it rests on. */
+/** Downloading a part from the stand-in publisher, and the branches it rests on. */
 @RunWith(RobolectricTestRunner.class)
 public class DownloadTest {
 	static final String PART1 = "files.publisher.example/resource/bwfy/bwfy1_1.hj -> ";

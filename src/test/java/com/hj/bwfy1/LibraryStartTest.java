@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 
-/** Job 1: the first start fills HJbwfy1.db from storage and shows six covers; later starts read the db. */
+/** The first start fills HJbwfy1.db from storage and shows six covers; later starts read the db. */
 @RunWith(RobolectricTestRunner.class)
 public class LibraryStartTest {
 

@@ -50,7 +50,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 13 to 16 and the login gate of job 3: login, logout, register and forgotten password. */
+/** Login, logout, register and forgotten password, and the login that parts 4 to 6 ask for before a download. */
 @RunWith(RobolectricTestRunner.class)
 public class LoginTest {
 	private StandIn server;
@@ -201,7 +201,7 @@ public class LoginTest {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		View progress = book.findViewById(R.id.book_seekbarrl);
 		AppRun.idleUntil(() -> progress.getVisibility() == View.VISIBLE, 5000);
-		controller.destroy(); // leaving the app cancels the download (job 3's own test sees it end)
+		controller.destroy(); // leaving the app cancels the download (DownloadTest sees it end)
 	}
 
 	@Test

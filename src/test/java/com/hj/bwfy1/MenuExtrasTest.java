@@ -37,7 +37,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Jobs 20 to 24: the share prompt, about, more apps, feedback and the ad banner. */
+/** The share prompt, about, more apps, feedback and the ad banner. */
 @RunWith(RobolectricTestRunner.class)
 public class MenuExtrasTest {
 	private final String[] apps = ExchangeDataService.apps;

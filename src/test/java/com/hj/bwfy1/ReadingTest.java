@@ -19,7 +19,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 7 and 12: a ready part's lesson list, and the back key from the player down to the exit. */
+/** A ready part's lesson list, and the back key from the player down to the exit. */
 @RunWith(RobolectricTestRunner.class)
 public class ReadingTest {
 

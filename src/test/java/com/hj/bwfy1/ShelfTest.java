@@ -22,7 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 2, 6 and 26: selecting a part, deleting a ready part, the shelf page kept over a stop. */
+/** Selecting a part, deleting a ready part, the shelf page kept over a stop. */
 @RunWith(RobolectricTestRunner.class)
 public class ShelfTest {
 

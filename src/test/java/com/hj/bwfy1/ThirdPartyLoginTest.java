@@ -19,7 +19,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 17: QQ and Weibo login, through the bind screen the first time. */
+/** QQ and Weibo login, through the bind screen the first time. */
 @RunWith(RobolectricTestRunner.class)
 public class ThirdPartyLoginTest {
 

@@ -30,7 +30,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.fakes.RoboMenuItem;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 18 and 19: the update check and the statistics posts at the start. */
+/** The update check and the statistics posts at the start. */
 @RunWith(RobolectricTestRunner.class)
 public class UpdateCheckTest {
 	static final String APK = "http://files.publisher.example/resource/apk/";

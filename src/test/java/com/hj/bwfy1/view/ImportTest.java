@@ -38,7 +38,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 4 and 5: importing a part's package from storage through the file browser, or by its search. */
+/** Importing a part's package from storage through the file browser, or by its search. */
 @RunWith(RobolectricTestRunner.class)
 public class ImportTest {
 

@@ -32,7 +32,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
-/** Jobs 8 to 10: a lesson in the player, its audio, and what the end of a track does by play mode. */
+/** A lesson in the player, its audio, and what the end of a track does by play mode. */
 @RunWith(RobolectricTestRunner.class)
 public class PlayerTest {
 

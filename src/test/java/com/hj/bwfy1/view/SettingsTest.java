@@ -32,7 +32,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 11: the player's settings dialog: font, play mode, text size and line spacing. */
+/** The player's settings dialog: font, play mode, text size and line spacing. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsTest {
 
