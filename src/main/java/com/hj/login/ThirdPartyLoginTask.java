@@ -41,19 +41,19 @@ public final class ThirdPartyLoginTask extends AsyncTask
         return thirdPartyLogin((String[]) params);
     }
 	
-	private Integer thirdPartyLogin(String[] params)
+	private Integer thirdPartyLogin(String[] args)
     {
         int result = 1;
         try
         {
-        	Map form = new HashMap();
-        	this.platform = params[0];
-        	this.userJson = params[1];
-            String plat = params[0];
-            String openId = params[2];
-            form.put("plat", plat);
-            form.put("uid", openId);
-            String response = HttpUtil.request("https://app.langportal.example/outapp/handle/mobile.ashx", form);
+        	Map params = new HashMap();
+        	this.platform = args[0];
+        	this.userJson = args[1];
+            String plat = args[0];
+            String openId = args[2];
+            params.put("plat", plat);
+            params.put("uid", openId);
+            String response = HttpUtil.request("https://app.langportal.example/outapp/handle/mobile.ashx", params);
             System.out.println("##" + response);
             JSONObject respJson = new JSONObject(response);
             if(respJson.getInt("ret") != 0)
