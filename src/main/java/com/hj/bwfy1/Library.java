@@ -426,7 +426,7 @@ public class Library extends Activity {
 	}
 
 	// Posts device and account statistics; the response is only logged
-	public String getHttpPostResponse(String phoneName, String imei) {
+	public String getHttpPostResponse(String phoneName, String mac) {
 		String apptype = "29";
 		String user = null;
 		String userId = null;
@@ -449,7 +449,7 @@ public class Library extends Activity {
 				sb.append(userId);
 			}
 			sb.append("&mac=");
-			sb.append(imei);
+			sb.append(mac);
 			sb.append("&phonename=");
 			sb.append(phoneName);
 			sb.append("&ostype=1");
@@ -506,13 +506,13 @@ public class Library extends Activity {
 	}
 
 	public void statistics() {
-		String imei = null;
+		String mac = null;
 
 		if (NetworkUtil.isNetworkAvailable(getLibrary())) {
 			WifiManager wm = (WifiManager) getSystemService(Context.WIFI_SERVICE);
-			imei = wm.getConnectionInfo().getMacAddress();
+			mac = wm.getConnectionInfo().getMacAddress();
 			String phoneName = Build.MODEL + " " + VERSION.RELEASE;
-			getHttpPostResponse(phoneName, imei);
+			getHttpPostResponse(phoneName, mac);
 		}
 	}
 

@@ -56,7 +56,7 @@ public final class UpdateDownloadTask extends AsyncTask
 				AlertDialog.Builder  builder=new AlertDialog.Builder(library.getLibrary());
 				builder.setMessage(library.getLibrary().getResources().getString(R.string.sureToUpdate));
 				builder.setPositiveButton("安装更新", new InstallClickListener(this));
-				builder.setNegativeButton("取消", new CancelClickListener(this));
+				builder.setNegativeButton("取消", new CancelInstallListener(this));
 				builder.show();
 			} 
 			else {

@@ -31,10 +31,10 @@ public final class TextViewPair {
      * The primary is added before the secondary, each with its own params, so in an ordered layout
      * the primary comes first.
      */
-    public final void addViews(ViewGroup layout, ViewGroup.LayoutParams params1,
-            ViewGroup.LayoutParams params2) {
-        layout.addView(primaryText, params1);
-        layout.addView(secondaryText, params2);
+    public final void addViews(ViewGroup layout, ViewGroup.LayoutParams primaryParams,
+            ViewGroup.LayoutParams secondaryParams) {
+        layout.addView(primaryText, primaryParams);
+        layout.addView(secondaryText, secondaryParams);
     }
 
     public final void setPrimaryText(String str) {

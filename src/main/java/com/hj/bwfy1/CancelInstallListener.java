@@ -5,10 +5,10 @@ import android.view.View;
 
 import com.hzj.beiwaifayu.R;
 
-final class CancelClickListener implements DialogInterface.OnClickListener {
+final class CancelInstallListener implements DialogInterface.OnClickListener {
 	
 	final UpdateDownloadTask task;
-	CancelClickListener(UpdateDownloadTask updateDownloadTask) {
+	CancelInstallListener(UpdateDownloadTask updateDownloadTask) {
 		task=updateDownloadTask;
 	}
 	@Override
